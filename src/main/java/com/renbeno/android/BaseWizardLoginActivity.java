@@ -489,7 +489,7 @@ public class BaseWizardLoginActivity extends BaseBillingActivity implements View
 		}
 		
 		@Override
-	    protected void onPostExecute(Object result) {
+	    protected void onPostExecute(Login result) {
 			Login loginData = (Login)result;
 	        activity.hideProgress();
 	        activity.onCelebritiesAction(loginData);

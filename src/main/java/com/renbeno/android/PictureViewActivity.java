@@ -340,7 +340,7 @@ public class PictureViewActivity extends MasterActivity implements ViewPager.OnP
 		boolean liked;
 		
 		@Override
-		protected final void onPostExecute(Object response) {
+		protected final void onPostExecute(MessageResponse response) {
 	        MessageResponse mr = (MessageResponse) response;
 	        likeButton.setEnabled(true);
 
@@ -360,7 +360,7 @@ public class PictureViewActivity extends MasterActivity implements ViewPager.OnP
 		boolean liked;
 		
 		@Override
-		protected final void onPostExecute(Object response) {
+		protected final void onPostExecute(MessageResponse response) {
 	        MessageResponse mr = (MessageResponse) response;
 	        favouriteButton.setEnabled(true);
 	        if(mr == null || (mr != null && mr.getError() != null)) {

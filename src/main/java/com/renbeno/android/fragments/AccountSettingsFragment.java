@@ -454,7 +454,7 @@ public class AccountSettingsFragment extends StandardMenuMcdFragment implements 
         private AccountSettingsFragment fragment = AccountSettingsFragment.this;
         
         @Override
-        protected final void onPostExecute(Object o) {
+        protected final void onPostExecute(Login o) {
             final Login login = (Login) o;
             fragment.hideProgress();
 
@@ -660,7 +660,7 @@ public class AccountSettingsFragment extends StandardMenuMcdFragment implements 
         private AccountSettingsFragment fragment = AccountSettingsFragment.this;
 
         @Override
-        protected final void onPostExecute(Object o) {
+        protected final void onPostExecute(Store o) {
             final Store store = (Store) o;                        
             fragment.hideProgress();
             
@@ -753,7 +753,7 @@ public class AccountSettingsFragment extends StandardMenuMcdFragment implements 
     final class AvatarUploadTask extends LoginDeserializerTask {
         
         @Override
-        protected final void onPostExecute(Object o) {
+        protected final void onPostExecute(Login o) {
             final Login login = (Login) o;
 
             // The avatar is shown only when the response has no error and a non-empty avatar URL.
@@ -774,7 +774,7 @@ public class AccountSettingsFragment extends StandardMenuMcdFragment implements 
     final class ResetCountersTask extends LoginDeserializerTask {
         
         @Override
-        protected final void onPostExecute(Object o) {
+        protected final void onPostExecute(Login o) {
             final Login login = (Login) o;            
             hideProgress();
             

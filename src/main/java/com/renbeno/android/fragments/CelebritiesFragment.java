@@ -892,7 +892,7 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 	final class LoginDataTask extends LoginDeserializerTask
 	{
 		@Override
-		protected void onPostExecute(Object obj)
+		protected void onPostExecute(Login obj)
 		{
 			Login newLogin = (Login)obj;
 
@@ -948,7 +948,7 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 	final class StoreAccountsTask extends StoreDeserializerTask
 	{
 		@Override
-		protected void onPostExecute(Object obj)
+		protected void onPostExecute(Store obj)
 		{
 			Store store = (Store)obj;
 
@@ -1055,7 +1055,7 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 	final class StorePreviewTask extends StoreDeserializerTask
 	{
 		@Override
-		protected void onPostExecute(Object obj)
+		protected void onPostExecute(Store obj)
 		{
 			Store storeObj = (Store)obj;
 
@@ -1120,7 +1120,7 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 	final class TimelineResponseTask extends TimelineResponseDeserializerTask
 	{
 		@Override
-		protected void onPostExecute(Object obj)
+		protected void onPostExecute(TimelineResponse obj)
 		{
 			TimelineResponse timeline = (TimelineResponse)obj;
 
@@ -1155,7 +1155,7 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 	final class MessageResponseTask extends MessageResponseDeserializerTask
 	{
 		@Override
-		protected void onPostExecute(Object obj)
+		protected void onPostExecute(MessageResponse obj)
 		{
 			MessageResponse messageResponse = (MessageResponse)obj;
 
@@ -1185,7 +1185,7 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 	final class SuggestionSentTask extends LoginDeserializerTask
 	{
 		@Override
-		protected void onPostExecute(Object obj)
+		protected void onPostExecute(Login obj)
 		{
 			hideProgress();
 			toaster("Your suggestion was sent successfully");

@@ -342,7 +342,7 @@ public class FeedCommentsFragment extends StandardMenuMcdFragment implements Vie
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(MessageResponse result) {
       MessageResponse messageResponse = (MessageResponse) result;
 
       // hide the progress
@@ -438,7 +438,7 @@ public class FeedCommentsFragment extends StandardMenuMcdFragment implements Vie
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(MessageResponse result) {
       MessageResponse messageResponse = (MessageResponse) result;
       // Controls are re-enabled first so they recover even if a later step throws. Any exception
       // here is only logged.

@@ -238,7 +238,7 @@ public class FeedCreatorFragment extends FeedCreatorBase implements
   final class MessageSendTask extends MessageResponseDeserializerTask {
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(MessageResponse result) {
 
       MessageResponse response = (MessageResponse)result;
       hideProgress();
@@ -261,7 +261,7 @@ public class FeedCreatorFragment extends FeedCreatorBase implements
   final class LibraryLoadTask extends MessageResponseDeserializerTask {
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(MessageResponse result) {
 
       MessageResponse response = (MessageResponse)result;
       hideProgress();

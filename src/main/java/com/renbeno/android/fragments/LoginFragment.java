@@ -276,7 +276,7 @@ public class LoginFragment extends AbstractMcdFragment implements View.OnClickLi
 		private LoginFragment loginFragment = LoginFragment.this;
 		
 		@Override
-		protected final void onPostExecute(Object result) {
+		protected final void onPostExecute(Login result) {
 			Login user = (Login) result;
 			try {
 				

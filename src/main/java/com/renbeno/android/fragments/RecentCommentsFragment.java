@@ -256,7 +256,7 @@ public class RecentCommentsFragment extends StandardMenuMcdFragment
 	 */
 	final class CommentResultTask extends MessageResponseDeserializerTask {
 		@Override
-		protected void onPostExecute(Object message) {
+		protected void onPostExecute(MessageResponse message) {
 			MessageResponse response = (MessageResponse) message;
 			hideProgress();
 			

@@ -135,7 +135,7 @@ public class SplashFragment extends AbstractMcdFragment {
 	final class LoginResultTask extends LoginDeserializerTask {
 
 		@Override
-		protected void onPostExecute(Object object) {
+		protected void onPostExecute(Login object) {
 			Login login = (Login) object;
 
 			SharedPreferences preferences = ApiGateway.getInstance().getPreferences();

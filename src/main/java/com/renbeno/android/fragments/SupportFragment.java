@@ -246,7 +246,7 @@ public class SupportFragment extends StandardMenuMcdFragment {
 		private SupportFragment fragment = SupportFragment.this;
 
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(Login result) {
 			Login temp = (Login)result;
 			fragment.hideProgress();
 			fragment.submitButton.setEnabled(true);

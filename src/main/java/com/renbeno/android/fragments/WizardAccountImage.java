@@ -173,7 +173,7 @@ public class WizardAccountImage extends AbstractMcdFragment implements View.OnCl
     final class AvatarLoadTask extends LoginDeserializerTask {
 
         @Override
-        protected void onPostExecute(Object result) {
+        protected void onPostExecute(Login result) {
             final Login login = (Login)result;
             if(login.getError() == null && !StringUtil.isNullOrEmpty(login.getAvatar())) {
                 aQuery.id(addPhotoButton).image(login.getAvatar(), imageOptions);
