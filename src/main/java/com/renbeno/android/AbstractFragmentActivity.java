@@ -773,7 +773,7 @@ public class AbstractFragmentActivity extends ActionBarActivity {
 		ApplicationModel.getInstance().setCameraStart(cameraStartTime);
 		final Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 
-		if (ApplicationModel.getInstance().isShowPickFromGalleryDialog()) {
+		if (ApplicationModel.getInstance().isShowVideoDialog()) {
 			final AbstractFragmentActivity activity = this;
 			final Dialog dialog = DialogHelper.getCustomDialog(this,
 					R.string.popup_video_title, R.string.popup_video_message);

@@ -55,7 +55,7 @@ public class BasePushActivity extends AbstractFragmentActivity {
 	 * version has changed.
 	 */
 	protected String getRegistrationId(Context context) {
-		final SharedPreferences prefs = getSharedPreferences(FragmentHolderActivity.class.getSimpleName(),Context.MODE_PRIVATE);
+		final SharedPreferences prefs = ApiGateway.getInstance().getPreferences();
 		String registrationId = ApiGateway.getInstance().getPushToken();
 		if (registrationId.isEmpty()) {
 			Log.i(McdApp.LOG, "Registration not found.");

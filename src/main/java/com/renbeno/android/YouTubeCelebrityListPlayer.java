@@ -271,11 +271,13 @@ public class YouTubeCelebrityListPlayer
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The track index is in shuffled order while shuffle is on.
+        int index = shuffleButton.isSelected() ? shuffledTracks.indexOf(parent.getItemAtPosition(position)) : position;
         if (youTubePlayer != null) {
-            playAt(position);
+            playAt(index);
         } else {
             // No player yet: remember the choice so onInitializationSuccess plays it.
-            currentTrackIndex = position;
+            currentTrackIndex = index;
             initPlayer();
         }
     }

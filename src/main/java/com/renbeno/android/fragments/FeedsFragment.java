@@ -236,7 +236,7 @@ public class FeedsFragment extends AbstractMcdFragment implements OnClickListene
             accountTitle = savedInstanceState.getString("accountTitle");
             submitter = savedInstanceState.getBoolean("isSubmitter", false);
             @SuppressWarnings("unchecked")
-            final ArrayList<Message> entries = (ArrayList<Message>) savedInstanceState.getSerializable("messages");
+            final ArrayList<Message> entries = (ArrayList<Message>) savedInstanceState.getSerializable("feeds");
             store = (Store)savedInstanceState.getSerializable("store");
             timelineResponse = new TimelineResponse();
             timelineResponse.setEntries(entries);

@@ -216,7 +216,7 @@ public class WizardCelebrityCategoryFragment extends Fragment
         }
 
         @Override
-        protected final void onPostExecute(final Object result)
+        protected final void onPostExecute(final Store result)
         {
             Store store = (Store) result;
             fragment.progressBar.setVisibility(View.GONE);

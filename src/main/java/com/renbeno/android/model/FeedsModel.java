@@ -1,0 +1,32 @@
+package com.renbeno.android.model;
+
+/**
+ * FeedsModel - the timeline screen's header and flags, kept to restore the screen.
+ */
+public class FeedsModel {
+
+	private String accountHeaderText;
+	private boolean favouriteSelected;
+	private boolean timeLineEndRiched;
+	private boolean commentEnabled;
+
+	public FeedsModel(String accountHeaderText, boolean favouriteSelected, boolean timeLineEndRiched,
+			boolean commentEnabled) {
+		this.accountHeaderText = accountHeaderText;
+		this.favouriteSelected = favouriteSelected;
+		this.timeLineEndRiched = timeLineEndRiched;
+		this.commentEnabled = commentEnabled;
+	}
+
+	public String getAccountHeaderText() {
+		return accountHeaderText;
+	}
+
+	public boolean isFavouriteSelected() {
+		return favouriteSelected;
+	}
+
+	public boolean isTimeLineEndRiched() {
+		return timeLineEndRiched;
+	}
+}

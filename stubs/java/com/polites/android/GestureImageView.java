@@ -1,0 +1,28 @@
+// Stand-in for polites GestureImageView (com.polites.android): a plain ImageView without pinch zoom or panning.
+package com.polites.android;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GestureImageView extends ImageView {
+
+    public GestureImageView(Context context) {
+        super(context);
+    }
+
+    public GestureImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GestureImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * Draws the current image again.
+     */
+    public void redraw() {
+        invalidate();
+    }
+}
