@@ -347,19 +347,11 @@ class Api {
 			if (p == null) {
 				return s.error("Message not found");
 			}
-			if (action.endsWith("like")) {
-				Set<String> likes = p.likedBy;
-				if (action.equals("like")) {
-					likes.add(user.login);
-				} else {
-					likes.remove(user.login);
-				}
-			} else if (action.endsWith("favourite")) {
-				if (action.equals("favourite")) {
-					p.favouritedBy.add(user.login);
-				} else {
-					p.favouritedBy.remove(user.login);
-				}
+			Set<String> marks = action.endsWith("like") ? p.likedBy : p.favouritedBy;
+			if (action.startsWith("un")) {
+				marks.remove(user.login);
+			} else if (!action.equals("get")) {
+				marks.add(user.login);
 			}
 			return messageReply(p, action.equals("get"));
 		case "comment": {

@@ -44,7 +44,8 @@ public class Backend {
 		}
 		server = (HttpServer) System.getProperties().get(SERVER_KEY);
 		if (server == null) {
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+			// Listens where the hosts file (stubs/hosts) points the backend's name: a loopback address.
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("test.service.example"), 80), 0);
 			server.start();
 			System.getProperties().put(SERVER_KEY, server);
 		} else {

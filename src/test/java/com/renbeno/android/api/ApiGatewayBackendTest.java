@@ -138,6 +138,7 @@ public class ApiGatewayBackendTest {
 		assertEquals(List.of("popstar", "myband", "striker"), names(left.getAccounts()));
 		assertEquals(List.of("popstar", "myband", "striker"),
 				names(login(h -> api.listAccounts(true, h)).getAccounts()));
+		assertNotNull(login(h -> api.trial("mcd", "nobody", h)).getError());
 	}
 
 	@Test

@@ -1,0 +1,103 @@
+package com.renbeno.android;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+
+import com.renbeno.android.api.ApiGateway;
+import com.renbeno.android.providers.MessageResponseProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the backend replacement with fresh state and the launcher as the phone would, and waits
+ * for screens that come from the backend's replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected ActivityController<FragmentHolderActivity> controller;
+	protected FragmentHolderActivity activity;
+
+	@Before
+	public void startBackend() throws Exception {
+		Backend.start();
+		// The gateway and the provider are process-wide; each test starts a new process.
+		clearStatic(ApiGateway.class, "instance");
+		clearStatic(MessageResponseProvider.class, "instance");
+	}
+
+	@After
+	public void closeApp() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	private static void clearStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	/** Stores the device and token that the backend's seed has for Jane, as after an earlier login. */
+	protected void signedInAsJane() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("device", "dev-jane").putString("token", "tok-jane").commit();
+	}
+
+	/** Starts the launcher and lets the splash's delayed device check run. */
+	protected FragmentHolderActivity launch(Intent intent) {
+		controller = Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup();
+		activity = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		return activity;
+	}
+
+	protected FragmentHolderActivity launch() {
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/** Runs the main looper until the condition holds; replies arrive on loopj's threads. */
+	protected void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("condition not reached");
+	}
+
+	/** The fragment shown in the launcher's container. */
+	protected Fragment shown() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	protected <T extends Fragment> T waitForScreen(final Class<T> type) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return type.isInstance(shown()) && shown().isResumed();
+			}
+		});
+		return type.cast(shown());
+	}
+}
