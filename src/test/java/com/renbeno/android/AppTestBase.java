@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
 import com.renbeno.android.api.ApiGateway;
+import com.renbeno.android.model.ApplicationModel;
+import com.renbeno.android.model.CategoryModel;
 import com.renbeno.android.providers.MessageResponseProvider;
 
 import org.junit.After;
@@ -37,9 +39,12 @@ public abstract class AppTestBase {
 	@Before
 	public void startBackend() throws Exception {
 		Backend.start();
-		// The gateway and the provider are process-wide; each test starts a new process.
+		// The gateway, the provider and the models are process-wide; each test starts a new process.
 		clearStatic(ApiGateway.class, "instance");
 		clearStatic(MessageResponseProvider.class, "instance");
+		clear(CategoryModel.getInstance(), "categories");
+		clear(ApplicationModel.getInstance(), "loginData");
+		clear(ApplicationModel.getInstance(), "facebookLogin");
 	}
 
 	@After
@@ -50,9 +55,17 @@ public abstract class AppTestBase {
 	}
 
 	private static void clearStatic(Class<?> type, String name) throws Exception {
+		clear(type, null, name);
+	}
+
+	private static void clear(Object model, String name) throws Exception {
+		clear(model.getClass(), model, name);
+	}
+
+	private static void clear(Class<?> type, Object owner, String name) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
-		field.set(null, null);
+		field.set(owner, null);
 	}
 
 	/** Stores the device and token that the backend's seed has for Jane, as after an earlier login. */
