@@ -49,7 +49,8 @@ class Api {
 		case "message.json":
 			return user == null ? s.error("Login required") : message(action);
 		case "store.json":
-			return user == null ? s.error("Login required") : store(action);
+			// The app asks for the category list at start, before anyone has signed in.
+			return user == null && !action.equals("categorylist") ? s.error("Login required") : store(action);
 		default:
 			return s.error("Unknown service " + path);
 		}

@@ -79,6 +79,14 @@ public class Backend {
 		}
 	}
 
+	/** The push token each device sent last, by device. */
+	public static Map<String, String> pushTokens() {
+		State s = state;
+		synchronized (s) {
+			return new TreeMap<>(s.pushTokens);
+		}
+	}
+
 	private static void handle(HttpExchange exchange) throws IOException {
 		State s = state;
 		try {

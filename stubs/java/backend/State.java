@@ -46,6 +46,8 @@ class State {
 		public String type = "mcd", name, title, subTitle, blurb, category, subCategory,
 				introVideoUrl, googlePlayId, paypalButtonType, afterFollowMessage;
 		public List<Track> videos = new ArrayList<>();
+		/** The networks a publisher's posts may also go to. */
+		public List<String> networks = List.of("twitter", "facebook");
 	}
 
 	public static class Track {
@@ -279,7 +281,8 @@ class State {
 				.put("MessageCount", list.size());
 		if (f != null) {
 			o.put("AuthType", f.authType)
-					.put("Actions", isPublisher(f) ? "upload,submit,publishtotwitter,publishtofacebook"
+					.put("Actions", isPublisher(f) ? "upload,submit" + (c.networks.isEmpty() ? ""
+							: ",publishto" + String.join(",publishto", c.networks))
 							: canPost(f) ? "upload" : null)
 					.put("LastRead", date(f.lastRead))
 					.put("SubscribedUntil", date(f.subscribedUntil))

@@ -397,8 +397,6 @@ public class AbstractFragmentActivity extends ActionBarActivity {
 												.getFacebookLogin();
 
 								if (isFacebookLogin) {
-									AnalyticsHelper.userLogout(activity,
-											UserLogInOutLabel.FACEBOOK);
 									ApiGateway.getInstance().facebookLogout(
 											new AsyncHttpResponseHandler() {
 												@Override
@@ -424,8 +422,6 @@ public class AbstractFragmentActivity extends ActionBarActivity {
 												}
 											});
 								} else {
-									AnalyticsHelper.userLogout(activity,
-											UserLogInOutLabel.MCD);
 									ApiGateway.getInstance().logout(
 											new AsyncHttpResponseHandler() {
 												@Override
@@ -752,13 +748,15 @@ public class AbstractFragmentActivity extends ActionBarActivity {
 		}
 	}
 
-	protected void startUploadService(String postText, String fileOverlay,
-			List<MediaItem> mediaItems) {
+	protected void startUploadService(String networks, String message,
+			List<MediaItem> mediaItems, String libraryKeys) {
 		try {
 			Intent intent = new Intent(this, McdUploadService.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("fileItem", new FileItem(postText, fileOverlay,
-					mediaItems, _accountName, _accountType));
+			FileItem item = new FileItem(networks, message,
+					mediaItems, _accountName, _accountType);
+			item.setAttachmentIds(libraryKeys);
+			intent.putExtra("fileItem", item);
 			startService(intent);
 		} catch (Exception e) {
 			Log.e(McdApp.LOG, "Error on starting service");

@@ -280,11 +280,11 @@ public class BaseFeedActionActivity extends BaseFragmentActions implements
 
 	@Override
 	public void createMessageWithAttachments(String _accountName,
-			String _accountCategory, String text, String youTubeLink,
-			List<MediaItem> images, String title) {
+			String _accountCategory, String networks, String message,
+			List<MediaItem> mediaItems, String libraryKeys) {
 		this._accountName = _accountName;
 		this._accountType = _accountCategory;
-		startUploadService(text, youTubeLink, images);
+		startUploadService(networks, message, mediaItems, libraryKeys);
 		Toast.makeText(this, "Message will be uploaded and published", Toast.LENGTH_SHORT).show();
 		FragmentManager fm = getSupportFragmentManager();
 		// Flag 0 pops everything above the FEEDS entry and keeps that entry.

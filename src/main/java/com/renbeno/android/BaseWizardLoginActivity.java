@@ -109,6 +109,11 @@ public class BaseWizardLoginActivity extends BaseBillingActivity implements View
 				} else {
 					celebritiesFragment.initializeFragment(loginData);
 				}
+				// An account unfollowed in the settings is reloaded out of the list.
+				if (isAccountUnfollowed) {
+					isAccountUnfollowed = false;
+					celebritiesFragment.refreshFragmentContent();
+				}
 				if (notificationID != null) {
 					this.updateFragmentWithNotification();
 				}

@@ -1,11 +1,14 @@
 package com.renbeno.android;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -37,7 +40,7 @@ import eu.janmuller.android.simplecropimage.CropImage;
  * The launcher: holds the drawer, the wizard and the fragment container, and routes the results of
  * the camera, gallery, crop, billing and picture gallery activities.
  */
-public class FragmentHolderActivity extends BaseFeedActionActivity {
+public class FragmentHolderActivity extends BaseFeedActionActivity implements ActionBarDrawerToggle.DelegateProvider {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +102,49 @@ public class FragmentHolderActivity extends BaseFeedActionActivity {
 		super.onConfigurationChanged(newConfig);
 		if (mDrawerToggle != null) {
 			mDrawerToggle.onConfigurationChanged(newConfig);
+		}
+	}
+
+	/**
+	 * The drawer toggle draws its indicator through this: the support action bar's own delegate,
+	 * answering under both support libraries' names.
+	 */
+	@Override
+	public ToggleDelegate getDrawerToggleDelegate() {
+		return new ToggleDelegate(super.getDrawerToggleDelegate());
+	}
+
+	private static final class ToggleDelegate implements ActionBarDrawerToggle.Delegate,
+			android.support.v7.app.ActionBarDrawerToggle.Delegate {
+		private final android.support.v7.app.ActionBarDrawerToggle.Delegate bar;
+
+		private ToggleDelegate(android.support.v7.app.ActionBarDrawerToggle.Delegate bar) {
+			this.bar = bar;
+		}
+
+		@Override
+		public Drawable getThemeUpIndicator() {
+			return bar.getThemeUpIndicator();
+		}
+
+		@Override
+		public void setActionBarUpIndicator(Drawable upDrawable, int contentDescRes) {
+			bar.setActionBarUpIndicator(upDrawable, contentDescRes);
+		}
+
+		@Override
+		public void setActionBarDescription(int contentDescRes) {
+			bar.setActionBarDescription(contentDescRes);
+		}
+
+		@Override
+		public Context getActionBarThemedContext() {
+			return bar.getActionBarThemedContext();
+		}
+
+		@Override
+		public boolean isNavigationVisible() {
+			return bar.isNavigationVisible();
 		}
 	}
 

@@ -67,6 +67,7 @@ public class McdUploadService extends Service {
 			} else {
 				fileItemList.add(fileItem);
 			}
+			if (binder != null) binder.notifyAdapterChange();
 			
 			// An upload starts only when no thread object exists. Otherwise the item waits in the
 			// queue until the success handler calls startUpload again.
@@ -106,7 +107,7 @@ public class McdUploadService extends Service {
 
 	/**
 	 * Always takes the head of the queue and reuses the existing UploadThread. An empty queue
-	 * stops the service.
+	 * drops the thread, so the next queued item starts again, and stops the service.
 	 */
 	final void startUpload() {
 		if (fileItemList.size() > 0) {
@@ -114,6 +115,7 @@ public class McdUploadService extends Service {
 			if (uploadThread == null) uploadThread = new UploadThread();
 			uploadThread.run();
 		} else {
+			stopThread();
 			stopSelf();
 		}
 	}
@@ -252,7 +254,7 @@ public class McdUploadService extends Service {
 									service.currentFileItem.getAccountName(),
 									service.currentFileItem.getPublishTo(),
 									service.currentFileItem.getMessage(),
-									null,
+									service.currentFileItem.getAttachmentIds(),
 									service.currentFileItem.getMediaItems(),
 									service.createResponseHandler(service.currentFileItem));
 				  	} catch (Exception _e) {

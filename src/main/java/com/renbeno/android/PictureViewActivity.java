@@ -238,8 +238,8 @@ public class PictureViewActivity extends MasterActivity implements ViewPager.OnP
 					
 		} else if(v == favouriteButton) {
 			changed = true;
-			// Clicks on favourite are blocked by removing the listener, and the success callback
-			// restores it.
+			// Clicks on favourite are blocked by removing the listener, and both callbacks restore
+			// it.
 			final boolean liked = message.getFavourite();
 			favouriteButton.setSelected(!liked);
 			ApiGateway.getInstance().favourite(!liked, message.getMessageId(), new AsyncHttpResponseHandler() {
@@ -252,7 +252,8 @@ public class PictureViewActivity extends MasterActivity implements ViewPager.OnP
 				}
 				@Override
 				public final void onFailure(Throwable e, String response) {
-					errorOnFavoriteCall("Error on server call", !liked);
+					favouriteButton.setOnClickListener(PictureViewActivity.this);
+					errorOnFavoriteCall("Error on server call", liked);
 				}
 			});
 			favouriteButton.setOnClickListener(null);
@@ -364,7 +365,7 @@ public class PictureViewActivity extends MasterActivity implements ViewPager.OnP
 	        MessageResponse mr = (MessageResponse) response;
 	        favouriteButton.setEnabled(true);
 	        if(mr == null || (mr != null && mr.getError() != null)) {
-	        	errorOnFavoriteCall("Error happend. Please try again.", liked);
+	        	errorOnFavoriteCall("Error happend. Please try again.", !liked);
 	        } else {
 	            changed = true;
 	        	message = mr.getMessage();
@@ -391,7 +392,7 @@ public class PictureViewActivity extends MasterActivity implements ViewPager.OnP
 	
 	protected void errorOnFavoriteCall(String errorText, boolean previous) {
 		favouriteButton.setSelected(previous);
-		message.setFavourite(!previous);
+		message.setFavourite(previous);
 	    Toast.makeText(McdApp.context, errorText, Toast.LENGTH_SHORT).show();
 	}
 	

@@ -86,11 +86,14 @@ public abstract class AppTestBase {
 		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 	}
 
-	/** Runs the main looper until the condition holds; replies arrive on loopj's threads. */
+	/**
+	 * Runs the main looper, its clock moving on, until the condition holds; replies arrive on
+	 * loopj's threads, and work they start may be delayed (the splash's first check).
+	 */
 	protected void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.call()) {
 				return;
 			}

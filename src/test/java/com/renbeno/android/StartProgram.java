@@ -3,6 +3,7 @@ package com.renbeno.android;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.renbeno.android.fragments.SplashFragment;
 
@@ -34,6 +35,9 @@ public class StartProgram extends AppTestBase {
 				return shown() != null && !(shown() instanceof SplashFragment) && shown().isResumed();
 			}
 		});
+		// No frames are drawn here, so the splash's exit animation never ends: its view would cover
+		// the new screen in the picture.
+		((ViewGroup) activity.findViewById(R.id.fragment_container)).clearDisappearingChildren();
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

@@ -46,7 +46,8 @@ public class IabHelper {
                 inventory.addSkuDetails(new SkuDetails(sku));
             }
         }
-        answer(() -> listener.onQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), inventory));
+        // The store answers after a round trip, so after the work the caller queued meanwhile.
+        answer(() -> answer(() -> listener.onQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), inventory)));
     }
 
     public void launchPurchaseFlow(Activity activity, String sku, String itemType, int requestCode,

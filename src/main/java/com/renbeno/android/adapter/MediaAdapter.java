@@ -178,7 +178,8 @@ public class MediaAdapter extends PagerAdapter {
 			playVideo.setVisibility(item.getType().contains("video") ? View.VISIBLE
 					: View.GONE);
 	
-			removeImageButton.setVisibility(View.GONE);
+			removeImageButton.setTag(position);
+			removeImageButton.setOnClickListener(removeClickListener);
 	
 			viewLayout.setTag(item.getPath());
 	

@@ -74,6 +74,9 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 	// Search Query String
 	private String searchQuery;
 
+	// The last text typed into the search view
+	private String typedQuery;
+
 	// Search by Name
 	private boolean searchByName;
 
@@ -164,6 +167,8 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 				filteredListView.setAdapter(filteredAdapter);
 				filteredListView.setOnItemClickListener(this);
 			}
+			if(searchView != null)
+				filteredAdapter.getFilter().filter(searchView.getQuery());
 		}
 	}
 
@@ -241,11 +246,13 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 							if((noResultSearchNameEdit.getText() != null) && (!StringUtil.isNullOrEmpty(noResultSearchNameEdit.getText().toString())))
 							{
 								showProgress();
+								// A guest has no address on the server and types one into the form.
+								String email = ApplicationModel.getInstance().isGuestLogin() ? noResultEmailEdit.getText().toString()
+										: ApplicationModel.getInstance().getLoginData().getEmail();
 								String message = "Request for search name :" + noResultSearchNameEdit.getText().toString() + "\n" + "Email: "
-										+ ApplicationModel.getInstance().getLoginData().getEmail();
+										+ email;
 								String fullname = ApplicationModel.getInstance().getLoginData().getFirstname() + " "
 										+ ApplicationModel.getInstance().getLoginData().getLastname();
-								String email = ApplicationModel.getInstance().getLoginData().getEmail();
 
 								try
 								{
@@ -419,6 +426,33 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 				// Returning false keeps SearchView's default close behaviour of clearing and
 				// collapsing.
 				return false;
+			}
+		});
+
+		// Submitting searches the server; typing filters all accounts on flipper page 1.
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
+		{
+			@Override
+			public boolean onQueryTextSubmit(String query)
+			{
+				searchCelebrity(query);
+				return true;
+			}
+
+			@Override
+			public boolean onQueryTextChange(String newText)
+			{
+				// A collapsing search view clears its text and a rebuilt menu restores it; neither
+				// is typing, and both leave the list as it is.
+				if(StringUtil.isNullOrEmpty(newText) || newText.equals(typedQuery))
+					return false;
+				typedQuery = newText;
+				setCurrentState(CelebrityState.AUTO_COMPLETE);
+				if(filteredAdapter == null)
+					((CelebrityFragmentAction)getActivity()).getAllAccounts();
+				else
+					filteredAdapter.getFilter().filter(newText);
+				return true;
 			}
 		});
 	}
@@ -658,7 +692,7 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 	}
 
 	/**
-	 * Only the SEARCH state repeats the query. Any other state with a non-null title reloads that
+	 * The search states repeat the query. Any other state with a non-null title reloads that
 	 * title as a category, and a null title always goes back to the home list.
 	 */
 	public void refreshFragmentContent()
@@ -666,7 +700,8 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 		// If no category selected - Then return to Home Category
 		if(categoryTitle == null)
 			filterListByCategory(getString(R.string.home));
-		else if(currentState == CelebrityState.SEARCH)
+		else if(currentState == CelebrityState.SEARCH || currentState == CelebrityState.SEARCH_RESULT
+				|| currentState == CelebrityState.NO_SEARCH_RESULT)
 			searchCelebrity(searchQuery);
 		else
 			filterListByCategory(categoryTitle);

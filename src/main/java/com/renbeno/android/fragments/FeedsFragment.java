@@ -901,6 +901,9 @@ public class FeedsFragment extends AbstractMcdFragment implements OnClickListene
         protected void onPostExecute(Login login) {
             hideProgress();
             if ((login != null) && (login.getAccounts() != null)) {
+                // Now a follower: a tap on the purchase offer starts the purchase, not another
+                // trial.
+                authType = Account.AUTH_TYPE_FOLLOW;
 
                 // After a follow with no PayPal type, the preview is no longer needed. Otherwise
                 // it switches to the purchase offer.
@@ -1075,10 +1078,11 @@ public class FeedsFragment extends AbstractMcdFragment implements OnClickListene
         protected void onPostExecute(Store store) {
             hideProgress();
             if (((FeedsFragmentAction)getActivity()) != null) {
-                // Only name, type and title of the current account are passed with the result.
+                // Only name, type and title of the current account are passed with the result. The
+                // task has name and type fields of its own, hence FeedsFragment.this.
                 final Account account = new Account();
-                account.setAccountName(accountName);
-                account.setAccountType(accountType);
+                account.setAccountName(FeedsFragment.this.accountName);
+                account.setAccountType(FeedsFragment.this.accountType);
                 account.setTitle(accountTitle);
                 ((FeedsFragmentAction)getActivity()).onVideoLibraryResult(account, store);
             }
@@ -1091,8 +1095,8 @@ public class FeedsFragment extends AbstractMcdFragment implements OnClickListene
             hideProgress();
             if (((FeedsFragmentAction)getActivity()) != null) {
                 final Account account = new Account();
-                account.setAccountName(accountName);
-                account.setAccountType(accountType);
+                account.setAccountName(FeedsFragment.this.accountName);
+                account.setAccountType(FeedsFragment.this.accountType);
                 account.setTitle(accountTitle);
                 ((FeedsFragmentAction)getActivity()).onRecentCommentsResult(account, store);
             }

@@ -139,6 +139,7 @@ public class RegisterFragment extends AbstractMcdFragment
 													if (login != null && login.getToken() != null && login.getError() == null) {
 														ApiGateway.getInstance().setToken(login.getToken());
 														ApiGateway.getInstance().setDevice(login.getDevice());
+														ApplicationModel.getInstance().setLoginData(login);
 														((BaseLoginAction) getActivity()).onWizardAction(login);
 													} else {
 														// A non-empty server error replaces the generic

@@ -46,6 +46,8 @@ public class FileItem implements Serializable {
 	@JsonProperty
 	private String message;
 	@JsonProperty
+	private String attachmentIds;
+	@JsonProperty
 	private List<MediaItem> mediaItems;
 	@JsonProperty
 	private Date publishDate;
@@ -150,6 +152,17 @@ public class FileItem implements Serializable {
 
 	public String getMessage() {
 		return message;
+	}
+
+	/**
+	 * Library keys sent along with a message, e.g. "k1,k2," or "".
+	 */
+	public String getAttachmentIds() {
+		return attachmentIds;
+	}
+
+	public void setAttachmentIds(String attachmentIds) {
+		this.attachmentIds = attachmentIds;
 	}
 
 	public List<MediaItem> getMediaItems() {
