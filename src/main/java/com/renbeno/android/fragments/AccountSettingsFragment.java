@@ -581,7 +581,7 @@ public class AccountSettingsFragment extends StandardMenuMcdFragment implements 
                     // fetched with both the memory and the file cache enabled.
                     Bitmap cachedImage = query.getCachedImage(imageUrl);
                     if (cachedImage == null) {
-                        query.id(image).progress(R.id.unfollowProgress).image(imageUrl, true, true);
+                        query.id(image).progress(v.findViewById(R.id.unfollowProgress)).image(imageUrl, true, true);
                     } else {
                         query.id(image).image(cachedImage);
                     }

@@ -197,6 +197,8 @@ public class PictureCheckerFragment extends StandardMenuMcdFragment implements V
 			sb.append(mediaItems.size() > 1 ? "Photos" : "Photo");
 			headerTitleText.setText(sb.toString());
 			itemCounterText.setText("1");
+			headerTitleText.setVisibility(View.VISIBLE);
+			itemCounterText.setVisibility(View.VISIBLE);
 			descriptionText.setText(null);
 			// Message mode shows "next"; otherwise the label depends on whether there are one or
 			// more items.

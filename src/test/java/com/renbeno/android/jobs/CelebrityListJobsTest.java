@@ -29,7 +29,6 @@ import com.renbeno.android.fragments.CelebritiesFragment.CelebrityState;
 import com.renbeno.android.fragments.FeedCreatorFragment;
 import com.renbeno.android.fragments.FeedsFragment;
 import com.renbeno.android.fragments.LoginFragment;
-import com.renbeno.android.model.CategoryModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,13 +59,9 @@ public class CelebrityListJobsTest extends AppTestBase {
 	private static final String JANE = "http://test.service.example/api/%s?device=dev-jane&token=tok-jane&%s";
 
 	@Before
-	public void phoneIsOnline() throws Exception {
-		// The system's sticky network broadcast, which the launcher's category receiver waits for;
-		// the category list is kept per process, and each test is a new start.
+	public void phoneIsOnline() {
+		// The system's sticky network broadcast, which the launcher's category receiver waits for.
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Field categories = CategoryModel.class.getDeclaredField("categories");
-		categories.setAccessible(true);
-		categories.set(CategoryModel.getInstance(), null);
 	}
 
 	@Test

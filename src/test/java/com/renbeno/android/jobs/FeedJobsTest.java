@@ -1,12 +1,9 @@
 package com.renbeno.android.jobs;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renbeno.android.R;
 import com.renbeno.android.api.model.Account;
@@ -40,28 +37,7 @@ public class FeedJobsTest extends FeedScreens {
 		assertEquals(20, list(feeds).getAdapter().getCount());
 		assertEquals("m-pop-25", post(feeds, 0).getMessageId());
 
-		scrollToEnd(feeds);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return !busy(feeds);
-			}
-		});
-		assertEquals(25, list(feeds).getAdapter().getCount());
-		assertEquals("m-pop-01", post(feeds, 24).getMessageId());
-
-		// The next page is empty; after it no more pages are asked for.
-		scrollToEnd(feeds);
-		assertTrue(busy(feeds));
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return !busy(feeds);
-			}
-		});
-		scrollToEnd(feeds);
-		assertFalse(busy(feeds));
-		assertEquals(25, list(feeds).getAdapter().getCount());
+		pageToTheEnd(feeds);
 	}
 
 	@Test
@@ -114,9 +90,11 @@ public class FeedJobsTest extends FeedScreens {
 			}
 		});
 		// The account's welcome comes without the server's "*" mark.
-		assertEquals("Thanks for following! New stories every evening.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Thanks for following! New stories every evening.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(view(feeds, R.id.previewAccountLayout).isShown());
-		assertTrue(api("login.json", "action=get&token=" + token()).get("accounts").toString().contains("\"AccountName\":\"anchor\""));
+		assertTrue(api("login.json", "action=get&token=" + token()).get("accounts").toString()
+				.contains("\"AccountName\":\"anchor\""));
 
 		// In the list the account now comes among the followed ones, before the suggestion item.
 		activity.onBackPressed();
@@ -286,29 +264,31 @@ public class FeedJobsTest extends FeedScreens {
 		assertEquals(20, list(feeds).getAdapter().getCount());
 		assertEquals("m-pop-25", post(feeds, 0).getMessageId());
 
-		scrollToEnd(feeds);
-		waitUntil(new Callable<Boolean>() {
+		pageToTheEnd(feeds);
+	}
+
+	// helpers
+
+	/** Popstar's 25 posts: scrolling down loads the last 5, then an empty page, then asks no more. */
+	private void pageToTheEnd(final FeedsFragment feeds) throws Exception {
+		Callable<Boolean> answered = new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
 				return !busy(feeds);
 			}
-		});
+		};
+		scrollToEnd(feeds);
+		waitUntil(answered);
 		assertEquals(25, list(feeds).getAdapter().getCount());
 		assertEquals("m-pop-01", post(feeds, 24).getMessageId());
 
 		scrollToEnd(feeds);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return !busy(feeds);
-			}
-		});
+		assertTrue(busy(feeds));
+		waitUntil(answered);
 		scrollToEnd(feeds);
 		assertFalse(busy(feeds));
 		assertEquals(25, list(feeds).getAdapter().getCount());
 	}
-
-	// helpers
 
 	private FeedCommentsFragment waitForComments(final int count) throws Exception {
 		final FeedCommentsFragment comments = waitForScreen(FeedCommentsFragment.class);
@@ -320,9 +300,5 @@ public class FeedJobsTest extends FeedScreens {
 			}
 		});
 		return comments;
-	}
-
-	private String token() {
-		return android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("token", "");
 	}
 }

@@ -140,6 +140,11 @@ abstract class FeedScreens extends AppTestBase {
 		});
 	}
 
+	/** The token the app holds. */
+	String token() {
+		return PreferenceManager.getDefaultSharedPreferences(activity).getString("token", "");
+	}
+
 	/** A request to the backend from elsewhere (another phone of the same user, or a check). */
 	static JsonNode api(String service, String query) throws Exception {
 		try (InputStream in = new URL("http://test.service.example/api/" + service + "?" + query).openStream()) {

@@ -18,6 +18,7 @@ import com.renbeno.android.WebWrapperActivity;
 import com.renbeno.android.YouTubeCelebrityListPlayer;
 import com.renbeno.android.adapter.VideoTrackAdapter;
 import com.renbeno.android.api.ApiGateway;
+import com.renbeno.android.api.model.Account;
 import com.renbeno.android.api.model.Message;
 import com.renbeno.android.api.model.VideoTrack;
 import com.renbeno.android.fragments.FeedsFragment;
@@ -55,7 +56,7 @@ public class PurchaseAndVideoJobsTest extends FeedScreens {
 				return offer.getText().toString().equals("chef_monthly (0.99 USD)");
 			}
 		});
-		assertEquals("follow", api("login.json", "action=get&token=" + token()).get("accounts").get(1).get("AuthType").asText());
+		assertEquals("follow", chefFollowedAs());
 
 		// The store stand-in answers unpaid.
 		click(offer);
@@ -64,7 +65,7 @@ public class PurchaseAndVideoJobsTest extends FeedScreens {
 		IabHelper.setTestPurchaseResult(true);
 		click(offer);
 		waitForToast("Subscription activated");
-		assertEquals("subscribe", api("login.json", "action=get&token=" + token()).get("accounts").get(1).get("AuthType").asText());
+		assertEquals("subscribe", chefFollowedAs());
 		// The timeline comes again, with the subscribers' post open.
 		waitUntil(new Callable<Boolean>() {
 			@Override
@@ -158,7 +159,9 @@ public class PurchaseAndVideoJobsTest extends FeedScreens {
 			}
 		});
 		Intent started = shadowOf(activity).getNextStartedActivity();
-		final YouTubeCelebrityListPlayer playlist = Robolectric.buildActivity(YouTubeCelebrityListPlayer.class, started).setup().get();
+		assertEquals("popstar", ((Account) started.getSerializableExtra("account")).getAccountName());
+		final YouTubeCelebrityListPlayer playlist = Robolectric.buildActivity(YouTubeCelebrityListPlayer.class, started)
+				.setup().get();
 		idle();
 		assertEquals("Pop Star", text(playlist.getWindow().getDecorView(), R.id.accountTitleText));
 		ListView tracks = (ListView) playlist.findViewById(R.id.videoListView);
@@ -193,6 +196,11 @@ public class PurchaseAndVideoJobsTest extends FeedScreens {
 	}
 
 	// helpers
+
+	/** Bob's follow of the chef on the backend (his second account, after the professor). */
+	private String chefFollowedAs() throws Exception {
+		return api("login.json", "action=get&token=" + token()).get("accounts").get(1).get("AuthType").asText();
+	}
 
 	/** Taps a picture of the row: the gallery is asked to start for a result. */
 	private ShadowActivity.IntentForResult openPicture(View row, int picture) {
@@ -230,9 +238,5 @@ public class PurchaseAndVideoJobsTest extends FeedScreens {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);
-	}
-
-	private String token() {
-		return android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("token", "");
 	}
 }

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -62,8 +63,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account settings and report a problem, worked from the launcher's drawer against the backend
- * replacement.
+ * Issue 13: account settings, report a problem, the FAQ and links in the in-app browser, worked
+ * from the launcher against the backend replacement.
  */
 public class SettingsAndSupportJobsTest extends AppTestBase {
 	private static final String BACKEND = "http://test.service.example/api/login.json?device=dev-jane&token=tok-jane&";
@@ -82,6 +83,20 @@ public class SettingsAndSupportJobsTest extends AppTestBase {
 		assertEquals("[News, Sport*, Music*, Entertainment, Influential]", interests(v).toString());
 		assertEquals(View.VISIBLE, v.findViewById(R.id.changePhoto).getVisibility());
 		assertEquals("[Pop Star, My Band, Star Striker]", followedRows(v).toString());
+		assertTrue(AnalyticsJobsTest.hits(activity).contains("screenview Account settings"));
+		// Each row's spinner stops once its picture request is over.
+		final LinearLayout rows = (LinearLayout) v.findViewById(R.id.settingsAccounts);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int i = 0; i < rows.getChildCount(); i++) {
+					if (rows.getChildAt(i).findViewById(R.id.unfollowProgress).isShown()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	@Test
@@ -203,11 +218,12 @@ public class SettingsAndSupportJobsTest extends AppTestBase {
 		waitForScreen(CelebritiesFragment.class);
 		activity.findViewById(R.id.optionReportProblem).performClick();
 		View v = waitForScreen(SupportFragment.class).getView();
+		assertTrue(AnalyticsJobsTest.hits(activity).contains("screenview Report a problem"));
 		assertEquals("jane@example.com", text(v, R.id.emailEditText));
 		((EditText) v.findViewById(R.id.titleEditText)).setText("Feed does not load");
 		((Spinner) v.findViewById(R.id.categorySpinner)).setSelection(1);
 		((Spinner) v.findViewById(R.id.typeSpinner)).setSelection(2);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		v.findViewById(R.id.submitButton).performClick();
 		waitForToast("All fields are required");
@@ -234,6 +250,7 @@ public class SettingsAndSupportJobsTest extends AppTestBase {
 		WebFragment faq = waitForScreen(WebFragment.class);
 		assertEquals(ApplicationModel.faqURL, shadowOf((WebView) faq.getView()).getLastLoadedUrl());
 		assertEquals("FAQ", activity.getSupportActionBar().getTitle().toString());
+		assertTrue(AnalyticsJobsTest.hits(activity).contains("screenview FAQ"));
 	}
 
 	@Test
