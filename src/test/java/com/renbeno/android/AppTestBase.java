@@ -1,11 +1,16 @@
 package com.renbeno.android;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.renbeno.android.api.ApiGateway;
+import com.renbeno.android.fragments.SplashFragment;
 import com.renbeno.android.model.ApplicationModel;
 import com.renbeno.android.model.CategoryModel;
 import com.renbeno.android.providers.MessageResponseProvider;
@@ -21,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Backend;
 
@@ -39,6 +45,8 @@ public abstract class AppTestBase {
 	@Before
 	public void startBackend() throws Exception {
 		Backend.start();
+		// The system's sticky network broadcast, which the launcher's category receiver gets.
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		// The gateway, the provider and the models are process-wide; each test starts a new process.
 		clearStatic(ApiGateway.class, "instance");
 		clearStatic(MessageResponseProvider.class, "instance");
@@ -48,10 +56,29 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void closeApp() {
+	public void closeApp() throws Exception {
 		if (controller != null) {
+			// Replies and parsing still under way would land in the next test's looper.
+			long end = System.currentTimeMillis() + 5000;
+			while (System.currentTimeMillis() < end && !(idle((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR)
+					&& idle(httpThreads()) && shadowOf(Looper.getMainLooper()).isIdle())) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+			}
 			controller.pause().stop().destroy();
 		}
+	}
+
+	private static boolean idle(ThreadPoolExecutor executor) {
+		return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
+	}
+
+	private static ThreadPoolExecutor httpThreads() throws Exception {
+		Field client = ApiGateway.class.getDeclaredField("client");
+		client.setAccessible(true);
+		Field pool = AsyncHttpClient.class.getDeclaredField("threadPool");
+		pool.setAccessible(true);
+		return (ThreadPoolExecutor) pool.get(client.get(ApiGateway.getInstance()));
 	}
 
 	private static void clearStatic(Class<?> type, String name) throws Exception {
@@ -87,11 +114,25 @@ public abstract class AppTestBase {
 	}
 
 	/**
+	 * Starts the launcher and waits until the splash has routed. Push registration runs on a
+	 * background thread and may hand over to the splash's delayed check after launch()'s wait.
+	 */
+	protected void start() throws Exception {
+		launch();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !(shown() instanceof SplashFragment) || activity.findViewById(R.id.wizardHolder).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+	/**
 	 * Runs the main looper, its clock moving on, until the condition holds; replies arrive on
 	 * loopj's threads, and work they start may be delayed (the splash's first check).
 	 */
 	protected void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.call()) {

@@ -3,7 +3,6 @@ package com.renbeno.android.jobs;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -30,9 +29,7 @@ import com.renbeno.android.fragments.FeedCreatorFragment;
 import com.renbeno.android.fragments.FeedsFragment;
 import com.renbeno.android.fragments.LoginFragment;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,12 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class CelebrityListJobsTest extends AppTestBase {
 	private static final String JANE = "http://test.service.example/api/%s?device=dev-jane&token=tok-jane&%s";
-
-	@Before
-	public void phoneIsOnline() {
-		// The system's sticky network broadcast, which the launcher's category receiver waits for.
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-	}
 
 	@Test
 	public void myListShowsFollowedByUnreadThenSuggestedLocked() throws Exception {

@@ -2,13 +2,8 @@ package com.renbeno.android.jobs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -41,7 +36,6 @@ import com.renbeno.android.model.ApplicationModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,7 +95,6 @@ public class SettingsAndSupportJobsTest extends AppTestBase {
 
 	@Test
 	public void guestsSeeNoEmailOptions() throws Exception {
-		phoneIsOnline();
 		launch();
 		waitForScreen(LoginFragment.class).getView().findViewById(R.id.guestLogin).performClick();
 		waitForScreen(CelebritiesFragment.class);
@@ -213,7 +206,6 @@ public class SettingsAndSupportJobsTest extends AppTestBase {
 	@Test
 	public void reportAProblemNeedsEveryFieldAndReachesTheBackend() throws Exception {
 		signedInAsJane();
-		phoneIsOnline();
 		launch();
 		waitForScreen(CelebritiesFragment.class);
 		activity.findViewById(R.id.optionReportProblem).performClick();
@@ -285,46 +277,8 @@ public class SettingsAndSupportJobsTest extends AppTestBase {
 		assertEquals("http://shop.example.com/popstar", shadowOf((WebView) shown.getView()).getLastLoadedUrl());
 	}
 
-	/** The phone's media store as the gallery hands a picked picture over: its file path. */
-	public static class MediaStoreStandIn extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private AccountSettingsFragment openSettingsAsJane() throws Exception {
 		signedInAsJane();
-		phoneIsOnline();
 		launch();
 		waitForScreen(CelebritiesFragment.class);
 		return openSettings();
@@ -348,11 +302,6 @@ public class SettingsAndSupportJobsTest extends AppTestBase {
 			}
 		});
 		return settings;
-	}
-
-	/** The system's sticky network broadcast, which the launcher's category receiver waits for. */
-	private static void phoneIsOnline() {
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	private void waitForToast(final String text) throws Exception {

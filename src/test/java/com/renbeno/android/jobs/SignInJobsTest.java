@@ -236,21 +236,6 @@ public class SignInJobsTest extends AppTestBase {
 		assertEquals(registrationId, stored.invoke(activity, activity));
 	}
 
-	/**
-	 * Starts the launcher and waits until the splash has routed. Push registration runs on a
-	 * background thread and may hand over to the splash's delayed check after launch()'s wait.
-	 */
-	private void start() throws Exception {
-		launch();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-				return !(shown() instanceof SplashFragment) || activity.findViewById(R.id.wizardHolder).getVisibility() == View.VISIBLE;
-			}
-		});
-	}
-
 	private LoginFragment logIn(String email, String password) throws Exception {
 		start();
 		LoginFragment login = waitForScreen(LoginFragment.class);

@@ -2,12 +2,8 @@ package com.renbeno.android.jobs;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -24,7 +20,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renbeno.android.AppTestBase;
 import com.renbeno.android.R;
 import com.renbeno.android.fragments.CelebritiesFragment;
-import com.renbeno.android.fragments.SplashFragment;
 import com.renbeno.android.fragments.WizardAccountImage;
 import com.renbeno.android.fragments.WizardCategoryChooserFragment;
 import com.renbeno.android.fragments.WizardCelebrityCategoryFragment;
@@ -119,8 +114,8 @@ public class WizardJobsTest extends AppTestBase {
 		// the gallery app answers with a picture the phone holds
 		File picture = folder.newFile("me.jpg");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-		Robolectric.setupContentProvider(Gallery.class, "media");
-		Gallery.path = picture.getAbsolutePath();
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+		MediaStoreStandIn.path = picture.getAbsolutePath();
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
@@ -129,21 +124,6 @@ public class WizardJobsTest extends AppTestBase {
 		waitForScreen(CelebritiesFragment.class);
 		BufferedImage avatar = ImageIO.read(new URL(bob().get("avatar").asText()));
 		assertEquals(40, avatar.getWidth());
-	}
-
-	/**
-	 * Starts the launcher and waits until the splash has routed. Push registration runs on a
-	 * background thread and may hand over to the splash's delayed check after launch()'s wait.
-	 */
-	private void start() throws Exception {
-		launch();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-				return !(shown() instanceof SplashFragment) || activity.findViewById(R.id.wizardHolder).getVisibility() == View.VISIBLE;
-			}
-		});
 	}
 
 	private void startWizardAsBob() throws Exception {
@@ -187,40 +167,4 @@ public class WizardJobsTest extends AppTestBase {
 		return new ObjectMapper().readTree(url.openStream());
 	}
 
-	/** The gallery app's media store: every picture is the one file the test made. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
-	}
 }
