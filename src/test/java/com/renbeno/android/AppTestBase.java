@@ -59,13 +59,24 @@ public abstract class AppTestBase {
 	public void closeApp() throws Exception {
 		if (controller != null) {
 			// Replies and parsing still under way would land in the next test's looper.
-			long end = System.currentTimeMillis() + 5000;
-			while (System.currentTimeMillis() < end && !(idle((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR)
-					&& idle(httpThreads()) && shadowOf(Looper.getMainLooper()).isIdle())) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				Thread.sleep(20);
-			}
+			waitForReplies();
 			controller.pause().stop().destroy();
+		}
+	}
+
+	/**
+	 * Runs the main looper until no request or parsing has been under way for a while (5 s at
+	 * most); the gateway hands each request to the HTTP threads from a thread of its own.
+	 */
+	protected void waitForReplies() throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		int quiet = 0;
+		while (System.currentTimeMillis() < end && quiet < 10) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+			boolean idle = idle((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR) && idle(httpThreads())
+					&& shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = idle ? quiet + 1 : 0;
 		}
 	}
 

@@ -99,6 +99,8 @@ public class AnalyticsJobsTest extends AppTestBase {
 				return offer.getText().toString().startsWith("chef_monthly");
 			}
 		});
+		// The follow's reply turns the offer into a purchase.
+		waitForReplies();
 		assertTrue(hits().contains("event Account/Follow/chef"));
 		assertTrue(hits().contains("screenview Timeline chef"));
 

@@ -137,6 +137,7 @@ public class FeedJobsTest extends FeedScreens {
 		// Unlike in the single-post view (comments, then their header), then back to the feed.
 		click(row(feeds, 0).findViewById(R.id.timelineCommentButton));
 		FeedCommentsFragment comments = waitForComments(2);
+		waitForReplies();
 		click(view(comments, R.id.header));
 		final SingleFeedFragment single = waitForScreen(SingleFeedFragment.class);
 		click(row(single, 0).findViewById(R.id.timelineLikeButton));
@@ -149,6 +150,8 @@ public class FeedJobsTest extends FeedScreens {
 		assertFalse(backendPost("m-pop-25").get("Liked").asBoolean());
 		activity.onBackPressed();
 		waitForScreen(FeedCommentsFragment.class);
+		// The comments are fetched again; the screen is left once they are in.
+		waitForReplies();
 		activity.onBackPressed();
 		FeedsFragment back = waitForScreen(FeedsFragment.class);
 		assertFalse(row(back, 0).findViewById(R.id.timelineLikeButton).isSelected());
@@ -178,6 +181,8 @@ public class FeedJobsTest extends FeedScreens {
 
 		activity.onBackPressed();
 		waitForScreen(FeedCommentsFragment.class);
+		// The comments are fetched again; the screen is left once they are in.
+		waitForReplies();
 		activity.onBackPressed();
 		FeedsFragment back = waitForScreen(FeedsFragment.class);
 		assertEquals("3", text(row(back, 0), R.id.timelineCommentCount));

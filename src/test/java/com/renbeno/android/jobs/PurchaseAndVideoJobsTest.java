@@ -56,6 +56,8 @@ public class PurchaseAndVideoJobsTest extends FeedScreens {
 				return offer.getText().toString().equals("chef_monthly (0.99 USD)");
 			}
 		});
+		// The follow's reply turns the offer into a purchase.
+		waitForReplies();
 		assertEquals("follow", chefFollowedAs());
 
 		// The store stand-in answers unpaid.
@@ -89,15 +91,13 @@ public class PurchaseAndVideoJobsTest extends FeedScreens {
 		pictures.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 		assertEquals("3 / 3", text(pictures.getWindow().getDecorView(), R.id.imageCounter));
 
+		// Each reply replaces the screen's post, so the second tap waits for the first reply.
 		click(pictures.findViewById(R.id.btnGalleryLike));
-		click(pictures.findViewById(R.id.btnGalleryFavourite));
 		assertEquals("1", text(pictures.getWindow().getDecorView(), R.id.likeCounter));
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return backendPost("m-pop-19").get("Liked").asBoolean() && backendPost("m-pop-19").get("Favourite").asBoolean();
-			}
-		});
+		waitForReplies();
+		click(pictures.findViewById(R.id.btnGalleryFavourite));
+		waitForReplies();
+		assertTrue(backendPost("m-pop-19").get("Liked").asBoolean() && backendPost("m-pop-19").get("Favourite").asBoolean());
 
 		click(pictures.findViewById(R.id.btnGalleryShare));
 		Intent send = shadowOf(pictures).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
