@@ -33,6 +33,7 @@ import com.renbeno.android.util.IabHelper;
 import com.renbeno.android.util.IabResult;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -188,12 +189,12 @@ public class FragmentHolderActivity extends BaseFeedActionActivity implements Ac
 		}
 		switch (requestCode) {
 		case CAMERA_TAKE_PICTURE:
-			mediaItems = new ArrayList<MediaItem>();
+			mediaItems = pictureList();
 			mediaItems.add(new MediaItem(_file.getAbsolutePath()));
 			addFragment(new PictureCheckerFragment(), PICTURE_CHECKER);
 			break;
 		case PHOTO_PICK:
-			mediaItems = new ArrayList<MediaItem>();
+			mediaItems = pictureList();
 			mediaItems.add(new MediaItem(pathOf(data.getData())));
 			addFragment(new PictureCheckerFragment(), PICTURE_CHECKER);
 			break;
@@ -217,6 +218,15 @@ public class FragmentHolderActivity extends BaseFeedActionActivity implements Ac
 			}
 			break;
 		}
+	}
+
+	/**
+	 * While a composer that holds taken photos is open, a new picture joins them; elsewhere it
+	 * starts a new list.
+	 */
+	private List<MediaItem> pictureList() {
+		boolean composing = isPhotoCreatorUseTakenPhotos && getSupportFragmentManager().findFragmentByTag(FEED_CREATOR) != null;
+		return composing ? mediaItems : new ArrayList<MediaItem>();
 	}
 
 	/**

@@ -1,11 +1,14 @@
 package com.renbeno.android;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -30,6 +33,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +89,7 @@ public abstract class AppTestBase {
 		return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
 	}
 
-	private static ThreadPoolExecutor httpThreads() throws Exception {
+	protected static ThreadPoolExecutor httpThreads() throws Exception {
 		Field client = ApiGateway.class.getDeclaredField("client");
 		client.setAccessible(true);
 		Field pool = AsyncHttpClient.class.getDeclaredField("threadPool");
@@ -157,6 +162,13 @@ public abstract class AppTestBase {
 	/** The fragment shown in the launcher's container. */
 	protected Fragment shown() {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	/** A screen laid over another hides it, and takes a tap on an empty part (its top right corner). */
+	protected static void assertCoversTheScreenBelow(Fragment screen) {
+		View root = screen.getView();
+		assertEquals(0xFF, Color.alpha(((ColorDrawable) root.getBackground()).getColor()));
+		assertTrue(root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, root.getWidth() - 1, 1, 0)));
 	}
 
 	protected <T extends Fragment> T waitForScreen(final Class<T> type) throws Exception {

@@ -27,6 +27,8 @@ public class CategoryModel {
 
 	private volatile List<String> categories;
 	private volatile CategoryListener listener;
+	// loopj reaches a handler only weakly once its request's thread is done: kept here for the reply.
+	private AsyncHttpResponseHandler reply;
 
 	private CategoryModel() {
 	}
@@ -43,17 +45,20 @@ public class CategoryModel {
 	}
 
 	/**
-	 * The one listener told of each new list; null removes it.
+	 * The one listener told of each new list, and at once of the list kept; null removes it.
 	 */
 	public void setListener(CategoryListener listener) {
 		this.listener = listener;
+		if (listener != null && categories != null) {
+			listener.onCategoriesCreated(categories);
+		}
 	}
 
 	/**
 	 * Fetches the list from the server; on success it replaces the kept list and tells the listener.
 	 */
 	public void refreshCategories() {
-		ApiGateway.getInstance().getCategories(new AsyncHttpResponseHandler() {
+		reply = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				new StoreDeserializerTask() {
@@ -79,6 +84,7 @@ public class CategoryModel {
 			public void onFailure(Throwable e, String response) {
 				Log.e(McdApp.LOG, "Category list call completed with errors");
 			}
-		});
+		};
+		ApiGateway.getInstance().getCategories(reply);
 	}
 }

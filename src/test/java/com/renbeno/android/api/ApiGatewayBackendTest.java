@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.ref.Reference;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -322,7 +323,7 @@ public class ApiGatewayBackendTest {
 	/** Sends a request and idles the main looper until loopj hands the reply body over. */
 	private static String send(Consumer<AsyncHttpResponseHandler> request) throws Exception {
 		final String[] body = new String[1];
-		request.accept(new AsyncHttpResponseHandler() {
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				body[0] = content;
@@ -332,12 +333,15 @@ public class ApiGatewayBackendTest {
 			public void onFailure(Throwable error, String content) {
 				throw new AssertionError("request failed: " + content, error);
 			}
-		});
+		};
+		request.accept(handler);
 		long deadline = System.currentTimeMillis() + 10000;
 		while (body[0] == null && System.currentTimeMillis() < deadline) {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		// loopj holds the handler only weakly once the request is done.
+		Reference.reachabilityFence(handler);
 		assertNotNull("no reply", body[0]);
 		return body[0];
 	}

@@ -2,6 +2,7 @@ package com.renbeno.android.jobs;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
@@ -78,13 +79,7 @@ public class CelebrityListJobsTest extends AppTestBase {
 	@Test
 	public void drawerCategoriesFilterTheListAndHomeReturns() throws Exception {
 		final CelebritiesFragment list = janesList();
-		final LinearLayout categories = (LinearLayout) activity.findViewById(R.id.categoryHolderLayout);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return categories.getChildCount() == 6;
-			}
-		});
+		LinearLayout categories = waitForCategories();
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < categories.getChildCount(); i++) {
 			View item = categories.getChildAt(i);
@@ -104,6 +99,31 @@ public class CelebrityListJobsTest extends AppTestBase {
 		waitForRows(list, "[Pop Star 7, Star Striker 2, My Band, --]");
 		assertEquals(CelebrityState.MY_LIST, list.getCurrentState());
 		assertEquals(activity.getString(R.string.myCelebrityList), activity.getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void aSecondStartShowsTheCategoriesKept() throws Exception {
+		janesList();
+		waitForCategories();
+		waitForReplies();
+		controller.pause().stop().destroy();
+		janesList();
+		waitForCategories();
+	}
+
+	@Test
+	public void turningThePhoneKeepsTheListAndTheDrawer() throws Exception {
+		CelebritiesFragment list = janesList();
+		waitForCategories();
+		List<String> shown = rows(list);
+		Configuration turned = new Configuration(activity.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		activity = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.getSupportActionBar().isShowing());
+		assertEquals(6, ((LinearLayout) activity.findViewById(R.id.categoryHolderLayout)).getChildCount());
+		assertEquals(shown, rows(waitForList()));
 	}
 
 	@Test
@@ -318,6 +338,18 @@ public class CelebrityListJobsTest extends AppTestBase {
 		signedInAsJane();
 		launch();
 		return waitForList();
+	}
+
+	/** The drawer's category buttons, once there is one for each of the backend's categories. */
+	private LinearLayout waitForCategories() throws Exception {
+		final LinearLayout categories = (LinearLayout) activity.findViewById(R.id.categoryHolderLayout);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return categories.getChildCount() == 6;
+			}
+		});
+		return categories;
 	}
 
 	private CelebritiesFragment waitForList() throws Exception {

@@ -3,6 +3,7 @@ package com.renbeno.android.jobs;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.renbeno.android.R;
@@ -165,6 +166,15 @@ public class FeedJobsTest extends FeedScreens {
 		click(row(feeds, 0).findViewById(R.id.timelineCommentButton));
 		final FeedCommentsFragment comments = waitForComments(2);
 		assertEquals("New single out now!", text(comments.getView(), R.id.message_main_text));
+		// The post's picture is a small thumbnail, and the comments show below the post.
+		final ImageView thumbnail = (ImageView) view(comments, R.id.linkImage);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return thumbnail.getDrawable() != null;
+			}
+		});
+		assertTrue(view(comments, R.id.commentsList).getHeight() > 0);
 
 		click(view(comments, R.id.addCommentButton));
 		waitForToast("Add comment text first");

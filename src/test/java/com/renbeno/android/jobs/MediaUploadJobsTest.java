@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.ref.Reference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +100,7 @@ public class MediaUploadJobsTest extends AppTestBase {
 		click(feeds, R.id.btn_take_a_photo);
 		File photo = takePhoto();
 		PictureCheckerFragment checker = waitForScreen(PictureCheckerFragment.class);
+		assertCoversTheScreenBelow(checker);
 		assertEquals("/ 1 Photo", shownText(checker, R.id.headerTitle));
 		assertEquals("1", shownText(checker, R.id.itemCounter));
 		assertEquals("Publish to library", shownText(checker, R.id.btnNext));
@@ -176,6 +178,7 @@ public class MediaUploadJobsTest extends AppTestBase {
 		idle();
 
 		FeedVideoLibraryFragment library = waitForScreen(FeedVideoLibraryFragment.class);
+		assertCoversTheScreenBelow(library);
 		assertEquals("Upload to Library", shownText(library, R.id.btnPublish));
 		((EditText) library.getView().findViewById(R.id.feedText)).setText("Free kick");
 		click(library, R.id.btnPublish);
@@ -242,6 +245,30 @@ public class MediaUploadJobsTest extends AppTestBase {
 		assertEquals(posted.getMessageId(), sent.getPublishedMessageId());
 		assertNotNull(sent.getPublishedToTwitter());
 		assertNull(sent.getPublishedToFacebook());
+	}
+
+	@Test
+	public void aPhotoTakenFromTheComposerJoinsThePhotosItHolds() throws Exception {
+		FeedsFragment feeds = openAccount("myband");
+		click(feeds, R.id.btn_admin_menu);
+		click(feeds, R.id.btn_take_a_photo);
+		File first = takePhoto();
+		click(waitForScreen(PictureCheckerFragment.class), R.id.btnNext);
+		click(waitForScreen(FeedCreatorFragment.class), R.id.btnTakePhoto);
+		File second = takePhoto();
+		PictureCheckerFragment checker = waitForScreen(PictureCheckerFragment.class);
+		assertEquals("/ 2 Photos", shownText(checker, R.id.headerTitle));
+		click(checker, R.id.btnNext);
+
+		FeedCreatorFragment creator = waitForScreen(FeedCreatorFragment.class);
+		((EditText) creator.getView().findViewById(R.id.feedText)).setText("Both sides of the stage");
+		click(creator, R.id.btnPublish);
+		waitForScreen(FeedsFragment.class);
+		runUploads();
+		LibraryEntry sentFirst = waitForLibraryEntry("mcd", "myband", first.getName());
+		LibraryEntry sentSecond = waitForLibraryEntry("mcd", "myband", second.getName());
+		assertNotNull(sentFirst.getPublishedMessageId());
+		assertEquals(sentFirst.getPublishedMessageId(), sentSecond.getPublishedMessageId());
 	}
 
 	@Test
@@ -484,7 +511,7 @@ public class MediaUploadJobsTest extends AppTestBase {
 		long end = System.currentTimeMillis() + 15000;
 		while (found[0] == null && System.currentTimeMillis() < end) {
 			answered[0] = false;
-			ApiGateway.getInstance().getLibraryItems(type, name, "all", new AsyncHttpResponseHandler() {
+			AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String response) {
 					for (LibraryEntry e : ApiGateway.getObjectFromJson(response, MessageResponse.class).getLibrary()) {
@@ -494,13 +521,16 @@ public class MediaUploadJobsTest extends AppTestBase {
 					}
 					answered[0] = true;
 				}
-			});
+			};
+			ApiGateway.getInstance().getLibraryItems(type, name, "all", handler);
 			waitUntil(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
 					return answered[0];
 				}
 			});
+			// loopj holds the handler only weakly once the request is done.
+			Reference.reachabilityFence(handler);
 		}
 		assertNotNull("not in the library: " + fileName, found[0]);
 		return found[0];

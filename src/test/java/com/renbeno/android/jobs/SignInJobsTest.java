@@ -132,6 +132,7 @@ public class SignInJobsTest extends AppTestBase {
 	public void registerChecksEachFieldThenOpensTheWizard() throws Exception {
 		start();
 		waitForScreen(LoginFragment.class).getView().findViewById(R.id.signUp).performClick();
+		assertCoversTheScreenBelow(waitForScreen(RegisterFragment.class));
 		View form = waitForScreen(RegisterFragment.class).getView();
 		View register = form.findViewById(R.id.registerButton);
 		int[] fields = { R.id.firstnameText, R.id.lastnameText, R.id.emailText, R.id.emailConfirmText,
