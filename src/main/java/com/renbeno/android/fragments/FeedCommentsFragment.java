@@ -78,7 +78,12 @@ public class FeedCommentsFragment extends StandardMenuMcdFragment implements Vie
           if (getActivity().getCurrentFocus() != null) {
             hideSoftKeyboard(getActivity(), addCommentLayout);
             handled = true;
-            submitComment();
+            // Guests get the login alert, as from the button.
+            if (ApplicationModel.getInstance().isGuestLogin()) {
+              ((FeedCommentsAction) getActivity()).onLoginAlert();
+            } else {
+              submitComment();
+            }
           }
           break;
       }
@@ -289,13 +294,14 @@ public class FeedCommentsFragment extends StandardMenuMcdFragment implements Vie
         timeAgoText.setText(DateTimeHelper.toTimeIntervalString(message.getTimestamp(), ApplicationModel.getInstance().getServerTime()));
       }
 
-      // Created once and reused. It needs an activity, so no images load while the fragment is
-      // detached.
+      // Created once and reused. It needs an activity, so no images load when the fragment is
+      // detached before its first bind.
       if (query == null && getActivity() != null) {
         query = new AQuery(getActivity());
       }
 
-      LayoutInflater inflater = getActivity().getLayoutInflater();
+      // Taken from the fragment's own views, which stay when the fragment is detached.
+      LayoutInflater inflater = LayoutInflater.from(imageContainer.getContext());
 
       // Converts dp to pixels. For example, 40 dp at density 1.5 gives 60 px.
       int width = Math.round(imageSizeDp * ApplicationModel.getInstance().getDensity());       // Pixel Density
@@ -347,6 +353,12 @@ public class FeedCommentsFragment extends StandardMenuMcdFragment implements Vie
 
       // hide the progress
       fragment.hideProgress();
+
+      // A reply that cannot be parsed is reported like a failed fetch.
+      if (messageResponse == null) {
+        fragment.toaster("Error getting feed");
+        return;
+      }
 
       fragment.messageResponse = messageResponse;
       fragment.message = fragment.messageResponse.getMessage();

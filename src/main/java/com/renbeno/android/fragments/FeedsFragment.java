@@ -235,6 +235,7 @@ public class FeedsFragment extends AbstractMcdFragment implements OnClickListene
             accountName = savedInstanceState.getString("accountName");
             accountTitle = savedInstanceState.getString("accountTitle");
             submitter = savedInstanceState.getBoolean("isSubmitter", false);
+            favouriteSelected = savedInstanceState.getBoolean("isFavouriteSelected", false);
             @SuppressWarnings("unchecked")
             final ArrayList<Message> entries = (ArrayList<Message>) savedInstanceState.getSerializable("feeds");
             store = (Store)savedInstanceState.getSerializable("store");
@@ -311,7 +312,7 @@ public class FeedsFragment extends AbstractMcdFragment implements OnClickListene
                 ((FeedsFragmentAction)getActivity()).onHeaderTitleChange(this.headerText);
             }
         }
-        initializeFeeds(response, store, timeLineEndRiched, favouriteSelected, false);
+        initializeFeeds(response, store, timeLineEndRiched, favouriteSelected, model != null && model.isFavouriteSelected());
     }
 
     public void initializeFeeds(TimelineResponse response, Store store,
@@ -337,8 +338,8 @@ public class FeedsFragment extends AbstractMcdFragment implements OnClickListene
             this.adminOrPublisher = false;
         }
 
-        // Favourites mode is decided only by feedChange. The model overload passes false here, so
-        // the favourite flag it restored from the model is replaced with false.
+        // Favourites mode is decided only by feedChange. The model overload passes the favourite
+        // flag of its model here (false without a model).
         this.favouriteSelected = feedChange;
         // Skipped while detached, because getString, view updates and the host callbacks all need
         // an activity.
@@ -708,8 +709,8 @@ public class FeedsFragment extends AbstractMcdFragment implements OnClickListene
                     }
                 };
 
-                // The request is started from a new background thread, not the UI thread.
-                new Thread(fetchTimelineTask).start();
+                // The request is started on the UI thread, so its reply handler posts back to it.
+                getActivity().runOnUiThread(fetchTimelineTask);
             } else {
                 hideProgress();
             }
@@ -815,11 +816,11 @@ public class FeedsFragment extends AbstractMcdFragment implements OnClickListene
                     ApiGateway.getInstance().getFavorites(createFeedsHandler(), null, ApplicationModel.ITEMS_PER_PAGE, 0);
                 } else {
                     if (!favouriteSelected) {
-                        // Requires a non-empty adapter. New items are requested relative to the
-                        // first, newest row and are then prepended by InsertFeedsTask.
-                        final Message message = (Message) timelineAdapter.getItem(0);
+                        // New items are requested relative to the first, newest row (all of them
+                        // for an empty timeline) and are then prepended by InsertFeedsTask.
+                        final Message message = timelineAdapter.getCount() > 0 ? (Message) timelineAdapter.getItem(0) : null;
                         ApiGateway.getInstance().fetchNewFeeds(accountType, accountName,
-                                message.getMessageId(), 0, new AsyncHttpResponseHandler() {
+                                message != null ? message.getMessageId() : null, 0, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(String json) {
                                     new InsertFeedsTask().execute(json);
@@ -827,6 +828,8 @@ public class FeedsFragment extends AbstractMcdFragment implements OnClickListene
 
                                 @Override
                                 public void onFailure(Throwable e, String body) {
+                                    hideProgress();
+                                    toaster(getString(R.string.errorRefreshingTimeline));
                                     super.onFailure(e, body);
                                 }
                         });

@@ -1,22 +1,34 @@
 package com.renbeno.android.jobs;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.renbeno.android.FragmentHolderActivity;
 import com.renbeno.android.R;
+import com.renbeno.android.api.ApiGateway;
 import com.renbeno.android.api.model.Account;
 import com.renbeno.android.api.model.RecentComment;
+import com.renbeno.android.api.model.Store;
+import com.renbeno.android.api.model.TimelineResponse;
 import com.renbeno.android.fragments.FeedCommentsFragment;
 import com.renbeno.android.fragments.FeedsFragment;
 import com.renbeno.android.fragments.RecentCommentsFragment;
 import com.renbeno.android.fragments.SingleFeedFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -59,6 +71,37 @@ public class FeedJobsTest extends FeedScreens {
 		});
 		assertEquals("Encore tonight", post(feeds, 0).getMessageText());
 		assertEquals("m-band-03", post(feeds, 1).getMessageId());
+	}
+
+	@Test
+	public void refreshOnATimelineWithNoPostsYetBringsAllItsPosts() throws Exception {
+		signedInAsJane();
+		launch();
+		celebrityList();
+		// The band's timeline as the backend sends it before anything is posted.
+		TimelineResponse empty = ApiGateway.getObjectFromJson(
+				api("timeline.json", "token=tok-jane&accountType=mcd&accountName=myband&take=0").toString(), TimelineResponse.class);
+		activity.onFeedsReceived(empty, new Store(), false, true);
+		final FeedsFragment feeds = waitForScreen(FeedsFragment.class);
+		assertEquals(0, list(feeds).getAdapter().getCount());
+		shadowOf(activity).clickMenuItem(R.id.refreshMenuItem);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list(feeds).getAdapter().getCount() == 3;
+			}
+		});
+	}
+
+	@Test
+	public void aRefreshThatFailsSaysSoAndLeavesTheScreenFree() throws Exception {
+		FeedsFragment feeds = openAccount("myband");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		shadowOf(activity).clickMenuItem(R.id.refreshMenuItem);
+		idle();
+		assertFalse(busy(feeds));
+		assertTrue(ShadowToast.showedToast(activity.getString(R.string.errorRefreshingTimeline)));
 	}
 
 	@Test
@@ -199,6 +242,32 @@ public class FeedJobsTest extends FeedScreens {
 	}
 
 	@Test
+	public void aPostsCommentsArrivingAfterTheUserLeftAreDropped() throws Exception {
+		FeedsFragment feeds = openAccount("popstar");
+		click(row(feeds, 0).findViewById(R.id.timelineCommentButton));
+		FeedCommentsFragment comments = waitForComments(2);
+		activity.onBackPressed();
+		waitForScreen(FeedsFragment.class);
+		waitForReplies();
+		assertTrue(comments.getActivity() == null);
+		// The fetch's reply comes only now, after the user has left.
+		loadMessage(comments, api("message.json", "action=get&token=tok-jane&id=m-pop-25").toString());
+		waitForReplies();
+		assertEquals("m-pop-25", post(waitForScreen(FeedsFragment.class), 0).getMessageId());
+	}
+
+	@Test
+	public void aCommentsReplyThatCannotBeReadIsReportedAsAnError() throws Exception {
+		FeedsFragment feeds = openAccount("popstar");
+		click(row(feeds, 0).findViewById(R.id.timelineCommentButton));
+		FeedCommentsFragment comments = waitForComments(2);
+		// The fetch's reply as a proxy may send it: a page, not the message.
+		loadMessage(comments, "<html>Bad gateway</html>");
+		waitForToast("Error getting feed");
+		assertEquals("New single out now!", text(comments.getView(), R.id.message_main_text));
+	}
+
+	@Test
 	public void sharingAPostOffersItsAddress() throws Exception {
 		FeedsFragment feeds = openAccount("popstar");
 		click(row(feeds, 0).findViewById(R.id.timelineShareButton));
@@ -282,7 +351,44 @@ public class FeedJobsTest extends FeedScreens {
 		pageToTheEnd(feeds);
 	}
 
+	@Test
+	public void theFavouritesFeedStaysOneWhenBuiltFromItsModelOrRestored() throws Exception {
+		signedInAsJane();
+		launch();
+		celebrityList();
+		((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(activity.findViewById(R.id.optionsMenu), false);
+		idle();
+		click(activity.findViewById(R.id.optionFavoritesFeeds));
+		FeedsFragment feeds = waitForScreen(FeedsFragment.class);
+		waitForReplies();
+		String favourites = activity.getString(R.string.optionFavoriteFeeds);
+		assertEquals(favourites, String.valueOf(activity.getSupportActionBar().getTitle()));
+
+		// The host keeps the screen's model and builds the screen again from it.
+		activity.saveModel(feeds.getModel());
+		activity.onAttachFragment(feeds);
+		idle();
+		assertEquals(favourites, String.valueOf(activity.getSupportActionBar().getTitle()));
+
+		// The phone ends the app in the background and starts it again from its saved state.
+		Bundle saved = new Bundle();
+		controller.pause().saveInstanceState(saved).stop().destroy();
+		controller = Robolectric.buildActivity(FragmentHolderActivity.class).setup(saved);
+		activity = controller.get();
+		waitForScreen(FeedsFragment.class);
+		assertEquals(favourites, String.valueOf(activity.getSupportActionBar().getTitle()));
+	}
+
 	// helpers
+
+	/** Hands a reply to the comments screen's fetch, as its reply handler does. */
+	@SuppressWarnings("unchecked")
+	private static void loadMessage(FeedCommentsFragment comments, String reply) throws Exception {
+		Constructor<?> task = Class.forName(FeedCommentsFragment.class.getName() + "$LoadMessageTask")
+				.getDeclaredConstructor(FeedCommentsFragment.class);
+		task.setAccessible(true);
+		((AsyncTask<String, ?, ?>) task.newInstance(comments)).execute(reply);
+	}
 
 	/** Popstar's 25 posts: scrolling down loads the last 5, then an empty page, then asks no more. */
 	private void pageToTheEnd(final FeedsFragment feeds) throws Exception {
