@@ -48,6 +48,8 @@ public class FeedCreatorBase extends StandardMenuMcdFragment {
 
   protected MediaItemBitmap mediaItemBitmap;
 
+  private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     final View view = inflater.inflate(R.layout.feed_publisher, container, false);
@@ -69,9 +71,9 @@ public class FeedCreatorBase extends StandardMenuMcdFragment {
 
       final FeedCreatorBase creator = this;
 
-      // Runs on every layout pass of the window, so it also reacts when the soft keyboard opens or
-      // closes.
-      view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+      // Runs on every layout pass of the window while the view lives, so it also reacts when the
+      // soft keyboard opens or closes.
+      view.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
         @Override
         public void onGlobalLayout() {
@@ -96,6 +98,12 @@ public class FeedCreatorBase extends StandardMenuMcdFragment {
       accountType = arguments.getString("accountType");
     }
     return view;
+  }
+
+  @Override
+  public void onDestroyView() {
+    getView().getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+    super.onDestroyView();
   }
 
 }

@@ -160,8 +160,9 @@ public class FeedCreatorFragment extends FeedCreatorBase implements
       // Fetch the library items
       if (!StringUtil.isNullOrEmpty(accountName) && !StringUtil.isNullOrEmpty(accountType)) {
 
-        // The request is started from a new thread. The response string is deserialized by
-        // LibraryLoadTask, and on failure only the progress indicator is hidden.
+        // The request is started on the UI thread, so its reply handler posts back to it. The
+        // response string is deserialized by LibraryLoadTask, and on failure only the progress
+        // indicator is hidden.
         Runnable r = new Runnable() {
           public void run() {
             ApiGateway apiLibrary = ApiGateway.getInstance();          
@@ -182,8 +183,7 @@ public class FeedCreatorFragment extends FeedCreatorBase implements
           }
         };
 
-        Thread t = new Thread(r);
-        t.start();        
+        getActivity().runOnUiThread(r);
       }
     }
   }
@@ -229,6 +229,7 @@ public class FeedCreatorFragment extends FeedCreatorBase implements
       // Build some default setup for inline connection buttons
       btnTwitter.setChecked(false);
       btnFacebook.setChecked(false);
+      updateSelectedNetworks();
     } else {
       toaster("Error getting account properties");
       this.getActivity().onBackPressed();
@@ -341,6 +342,9 @@ public class FeedCreatorFragment extends FeedCreatorBase implements
             }
           }); 
 
+        } else {
+          // Offline: hasConnection has said so, and the text and selection stay for another try.
+          return;
         }
 
       } else {

@@ -199,7 +199,8 @@ public class PictureCheckerFragment extends StandardMenuMcdFragment implements V
 			itemCounterText.setText("1");
 			headerTitleText.setVisibility(View.VISIBLE);
 			itemCounterText.setVisibility(View.VISIBLE);
-			descriptionText.setText(null);
+			// Shows the first item's description; the watcher writes the same text back to it.
+			descriptionText.setText(mediaItems.get(0).getDescription());
 			// Message mode shows "next"; otherwise the label depends on whether there are one or
 			// more items.
 			nextButton.setText(this.createMessageMode 
@@ -219,9 +220,9 @@ public class PictureCheckerFragment extends StandardMenuMcdFragment implements V
 			Bitmap bitmap = adapter.updateByPath(filePath);
 			
 			// Only pages whose adapter entry returned a new bitmap are redrawn; the page is found
-			// by a tag equal to its file path.
-			if (bitmap != null) {
-				View convertView = picturePager.findViewWithTag(filePath);
+			// by a tag equal to its file path. A page not built now decodes the file when it is.
+			View convertView = picturePager.findViewWithTag(filePath);
+			if (bitmap != null && convertView != null) {
 				GestureImageView viewPreview = (GestureImageView) convertView.findViewById(R.id.picturePreview);
 				viewPreview.setImageBitmap(bitmap);
 				viewPreview.redraw();

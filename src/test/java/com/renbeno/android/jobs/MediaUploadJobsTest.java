@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -215,6 +216,39 @@ public class MediaUploadJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void publishingWithoutANetworkKeepsTheText() throws Exception {
+		FeedCreatorFragment creator = openComposer();
+		EditText text = (EditText) creator.getView().findViewById(R.id.feedText);
+		text.setText("Tonight on stage");
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(creator, R.id.btnPublish);
+		assertEquals("No Internet connection", ShadowToast.getTextOfLatestToast());
+		assertEquals("Tonight on stage", text.getText().toString());
+	}
+
+	@Test
+	public void networksSwitchedOffWhenTheAccountIsLoadedAgainAreNotPostedTo() throws Exception {
+		FeedCreatorFragment creator = openComposer();
+		final GridView library = (GridView) creator.getView().findViewById(R.id.libraryGrid);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return library.getAdapter() != null && library.isShown();
+			}
+		});
+		click(creator, R.id.publishTwitter);
+		activity.getLoginData();
+		assertFalse(((ToggleButton) creator.getView().findViewById(R.id.publishTwitter)).isChecked());
+		library.performItemClick(null, 0, 0);
+		((EditText) creator.getView().findViewById(R.id.feedText)).setText("Tonight on stage");
+		click(creator, R.id.btnPublish);
+		waitForScreen(FeedsFragment.class);
+		LibraryEntry chosen = waitForLibraryEntry("mcd", "myband", "stage.jpg");
+		assertNotNull(chosen.getPublishedMessageId());
+		assertNull(chosen.getPublishedToTwitter());
+	}
+
+	@Test
 	public void publisherGoesOnFromTheCheckerAndPublishesTextWithThePhoto() throws Exception {
 		FeedsFragment feeds = openAccount("myband");
 		click(feeds, R.id.btn_admin_menu);
@@ -269,6 +303,27 @@ public class MediaUploadJobsTest extends AppTestBase {
 		LibraryEntry sentSecond = waitForLibraryEntry("mcd", "myband", second.getName());
 		assertNotNull(sentFirst.getPublishedMessageId());
 		assertEquals(sentFirst.getPublishedMessageId(), sentSecond.getPublishedMessageId());
+	}
+
+	@Test
+	public void aDescriptionStaysWhenAnotherPhotoIsDeletedInTheChecker() throws Exception {
+		FeedsFragment feeds = openAccount("myband");
+		click(feeds, R.id.btn_admin_menu);
+		click(feeds, R.id.btn_take_a_photo);
+		File first = takePhoto();
+		click(waitForScreen(PictureCheckerFragment.class), R.id.btnNext);
+		click(waitForScreen(FeedCreatorFragment.class), R.id.btnTakePhoto);
+		File second = takePhoto();
+		PictureCheckerFragment checker = waitForScreen(PictureCheckerFragment.class);
+		EditText description = (EditText) checker.getView().findViewById(R.id.addDescriptionText);
+		description.setText("Front row");
+		click(checker.getView().findViewWithTag(second.getAbsolutePath()).findViewById(R.id.deleteImageButton));
+		assertEquals("/ 1 Photo", shownText(checker, R.id.headerTitle));
+		assertEquals("Front row", description.getText().toString());
+
+		click(checker, R.id.saveImageToLibrary);
+		runUploads();
+		assertEquals("Front row", waitForLibraryEntry("mcd", "myband", first.getName()).getDescription());
 	}
 
 	@Test
