@@ -176,5 +176,14 @@ public class WebFragment extends StandardMenuMcdFragment {
 		
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Undoes onPause, so page timers and animations run again on return.
+		if (android.os.Build.VERSION.SDK_INT >= 11) {
+			webView.onResume();
+		}
+	}
+
 
 }

@@ -246,6 +246,19 @@ public class SettingsAndSupportJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theFaqPageRunsAgainWhenTheUserComesBack() throws Exception {
+		signedInAsJane();
+		launch();
+		waitForScreen(CelebritiesFragment.class);
+		activity.findViewById(R.id.optionFAQ).performClick();
+		WebView page = (WebView) waitForScreen(WebFragment.class).getView();
+		controller.pause().stop();
+		assertTrue(shadowOf(page).wasOnPauseCalled());
+		controller.start().resume();
+		assertTrue(shadowOf(page).wasOnResumeCalled());
+	}
+
+	@Test
 	public void aLinkInAPostOpensInTheInAppBrowser() throws Exception {
 		signedInAsJane();
 		launch();
