@@ -178,8 +178,8 @@ public class BaseFeedActionActivity extends BaseFragmentActions implements
 	@Override
 	public void addFeeds(TimelineResponse timelineResponse) {
 		final TimelineResponse response = timelineResponse;
-		// Runs on a new thread. Entries are appended only if both the response and feedsData have
-		// an entry list.
+		// Runs on the UI thread, which reads and changes the same entries. Entries are appended
+		// only if both the response and feedsData have an entry list.
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
@@ -191,8 +191,7 @@ public class BaseFeedActionActivity extends BaseFragmentActions implements
 				}
 			}
 		};
-		Thread th = new Thread(task);
-		th.start();
+		runOnUiThread(task);
 	}
 
 	@Override

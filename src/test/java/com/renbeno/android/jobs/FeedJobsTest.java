@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.renbeno.android.R;
 import com.renbeno.android.api.model.Account;
+import com.renbeno.android.api.model.Message;
 import com.renbeno.android.api.model.RecentComment;
 import com.renbeno.android.fragments.FeedCommentsFragment;
 import com.renbeno.android.fragments.FeedsFragment;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -39,6 +41,27 @@ public class FeedJobsTest extends FeedScreens {
 		assertEquals("m-pop-25", post(feeds, 0).getMessageId());
 
 		pageToTheEnd(feeds);
+	}
+
+	@Test
+	public void olderPostsJoinTheAppsFeedsOnTheScreensThread() throws Exception {
+		FeedsFragment feeds = openAccount("popstar");
+		final List<Thread> adders = new ArrayList<Thread>();
+		activity.feedsUpdated(new ArrayList<Message>() {
+			@Override
+			public boolean addAll(Collection<? extends Message> messages) {
+				adders.add(Thread.currentThread());
+				return super.addAll(messages);
+			}
+		});
+		scrollToEnd(feeds);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !adders.isEmpty();
+			}
+		});
+		assertEquals(Thread.currentThread(), adders.get(0));
 	}
 
 	@Test
