@@ -23,6 +23,7 @@ import com.renbeno.android.model.UploadStatus;
 import com.renbeno.android.providers.MessageResponseProvider;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -70,7 +71,8 @@ public class McdUploadService extends Service {
 			if (binder != null) binder.notifyAdapterChange();
 			
 			// An upload starts only when no thread object exists. Otherwise the item waits in the
-			// queue until the success handler calls startUpload again.
+			// queue until the success handler calls startUpload again; an upload that fails and is
+			// not retried drops the thread, so a new item starts.
 			if ((uploadThread == null) || (uploadThread != null && uploadThread.isInterrupted())) {
 				startUpload();
 			}
@@ -127,7 +129,7 @@ public class McdUploadService extends Service {
 		// previous notification under one id.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Intent i = new Intent(this, McdUploadActivity.class);
-			PendingIntent contentIntent = PendingIntent.getActivity(McdApp.context, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent contentIntent = PendingIntent.getActivity(McdApp.context, 0, i, 0);
 			Notification statusNotification = new Notification.Builder(this)
 				.setContentTitle("Mcd Service")
 				.setContentText(text)
@@ -138,7 +140,7 @@ public class McdUploadService extends Service {
 		} else {
 			NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent i = new Intent(this, McdUploadActivity.class);
-			PendingIntent contentIntent = PendingIntent.getActivity(McdApp.context, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent contentIntent = PendingIntent.getActivity(McdApp.context, 0, i, 0);
 			NotificationCompat.Builder nb = new NotificationCompat.Builder(this);
 			nb.setContentIntent(contentIntent).setSmallIcon(android.R.drawable.ic_menu_upload).setContentTitle("Mcd Service").setContentText(text);
 			nm.notify(REQUEST_CODE, nb.build());
@@ -152,12 +154,13 @@ public class McdUploadService extends Service {
 				Log.i("MCD Upload Service", "Upload completed successfully");
 				// The status is set to COMPLETED first, then overwritten with ERROR when the body
 				// does not parse or carries an error. In that case the item stays at the head of
-				// the queue and no next upload starts.
+				// the queue and the thread is dropped, so the next queued item starts.
 				item.setStatus(UploadStatus.COMPLETED);
 				
 				MessageResponse mResponse = ApiGateway.getObjectFromJson(response, MessageResponse.class);
 				if ((mResponse == null) || (mResponse.getError() != null)) {
 					currentFileItem.setStatus(UploadStatus.ERROR);
+					stopThread();
 				} else {
 					if (currentFileItem.getType().equals(FileItemType.MESSAGE_WITH_IMAGES)) {
 						// notify that the message was published
@@ -184,13 +187,14 @@ public class McdUploadService extends Service {
 			public final void onFailure(Throwable e, String response) {
 				// Every failure counts, but only "Broken pipe" or "time out" messages are retried.
 				// After failures 1 and 2 the item is retried; after the third it moves to the end
-				// of the queue and nothing new starts. Any other failure leaves it as ERROR at the
-				// head.
+				// of the queue and the next item starts. Any other failure leaves it as ERROR at the
+				// head and drops the thread, so the next queued item starts. The message may be null.
 				currentFileItem.setErrorCounter(currentFileItem.getErrorCounter() + 1);
 				currentFileItem.setStatus(UploadStatus.ERROR);
+				String message = String.valueOf(e.getMessage());
 				Log.e("MCD Upload Service", "error uploading file");
-				Log.e("MCD Upload Service", e.getMessage());
-				if ( e.getMessage().contains("Broken pipe") || e.getMessage().contains("time out")) {
+				Log.e("MCD Upload Service", message);
+				if ( message.contains("Broken pipe") || message.contains("time out")) {
 					if (currentFileItem.getErrorCounter() < 3) {
 						Log.i("MCD Upload Service", "UPLOAD RESTART !!!");
 						startUpload();
@@ -200,7 +204,10 @@ public class McdUploadService extends Service {
 							fileItemList.remove(currentFileItem);
 							fileItemList.add(currentFileItem);
 						}
+						startUpload();
 					}
+				} else {
+					stopThread();
 				}
 			}
 			
@@ -230,8 +237,7 @@ public class McdUploadService extends Service {
 				switch (service.currentFileItem.getType()) {
 				  case IMAGE:
 				  	File fileToUpload = new File(service.currentFileItem.getFilePath());
-				  	// When the file is missing, nothing is sent and no callback fires, so the item
-				  	// stays UPLOADING at the head of the queue.
+				  	// When the file is missing, nothing is sent and the upload fails.
 				  	if (fileToUpload.exists()) {
 				  		service.showNotification("Upload to Gallery started");
 				  		
@@ -244,6 +250,8 @@ public class McdUploadService extends Service {
 	              service.currentFileItem.getFileType(), 
 	              service.createResponseHandler(service.currentFileItem));
 				  		}
+				  	} else {
+				  		service.createResponseHandler(service.currentFileItem).onFailure(new FileNotFoundException(fileToUpload.getPath()), null);
 				  	}
 				    break;
 				  case MESSAGE_WITH_IMAGES:
@@ -260,6 +268,7 @@ public class McdUploadService extends Service {
 				  	} catch (Exception _e) {
 				  		Log.e(McdApp.LOG, "Error uploading file with description");
 				  		Log.e(McdApp.LOG, LogHelper.stackTraceToString(_e));
+				  		service.createResponseHandler(service.currentFileItem).onFailure(_e, null);
 				  	}
 				    break;
 				  case IMAGE_WITH_DESCRIPTION:
@@ -273,6 +282,7 @@ public class McdUploadService extends Service {
 				    } catch (Exception e) {
 				    	Log.e(McdApp.LOG, "Error uploading file with description" );
 				    	Log.e(McdApp.LOG, LogHelper.stackTraceToString(e));
+				    	service.createResponseHandler(service.currentFileItem).onFailure(e, null);
 				    }
 				    
 			    default: 

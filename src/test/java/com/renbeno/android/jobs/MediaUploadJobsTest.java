@@ -39,6 +39,7 @@ import com.renbeno.android.fragments.FeedVideoLibraryFragment;
 import com.renbeno.android.fragments.FeedsFragment;
 import com.renbeno.android.fragments.PictureCheckerFragment;
 import com.renbeno.android.model.ApplicationModel;
+import com.renbeno.android.model.FileItem;
 import com.renbeno.android.model.MediaItem;
 
 import org.junit.Before;
@@ -130,6 +131,21 @@ public class MediaUploadJobsTest extends AppTestBase {
 		click(checker.getView().findViewWithTag(unwanted.getAbsolutePath()).findViewById(R.id.deleteImageButton));
 		assertFalse(unwanted.exists());
 		waitForScreen(FeedsFragment.class);
+	}
+
+	@Test
+	public void aPictureWhoseFileIsGoneFailsAndThePictureQueuedNextIsStillUploaded() throws Exception {
+		openAccount("striker");
+		Context app = RuntimeEnvironment.getApplication();
+		File gone = new File(app.getCacheDir(), "gone.jpg");
+		File kept = new File(app.getCacheDir(), "kept.jpg");
+		writePicture(kept, 32, 32);
+		for (File picture : new File[] { gone, kept }) {
+			app.startService(new Intent(app, McdUploadService.class)
+					.putExtra("fileItem", new FileItem(picture.getAbsolutePath(), "image/jpeg", "striker", "mcd")));
+			runUploads();
+		}
+		waitForLibraryEntry("mcd", "striker", "kept.jpg");
 	}
 
 	@Test
