@@ -230,7 +230,8 @@ public class YouTubeCelebrityListPlayer
                 playAt(0);
             }
         } else if (v == pauseButton) {
-            youTubePlayer.pause();
+            // After the last track the player is released, and there is nothing to pause.
+            if (youTubePlayer != null) youTubePlayer.pause();
         } else if (v == shuffleButton) {
 
             v.setSelected(!v.isSelected());
@@ -255,8 +256,9 @@ public class YouTubeCelebrityListPlayer
             shuffledTracks = randomTracks;
 
             // Reinitialising the player sends playback back through onInitializationSuccess, which
-            // plays from currentTrackIndex.
-            youTubePlayer.release();
+            // plays from currentTrackIndex. A player released at the end, dropped or not yet
+            // initialised is only initialised.
+            if (youTubePlayer != null) youTubePlayer.release();
             youTubePlayer = null;
             initPlayer();
 
@@ -356,14 +358,16 @@ public class YouTubeCelebrityListPlayer
 
         @Override
         public void onError(YouTubePlayer.ErrorReason errorReason) {
-            String.format("ERROR (%s)", errorReason);
+            Log.e(McdApp.LOG, String.format("ERROR (%s)", errorReason));
             // After a service disconnection the player can no longer be used; dropping it makes
-            // the next play or item click reinitialise.
+            // the next play or item click reinitialise. A track that cannot play is skipped.
             if (errorReason == (YouTubePlayer.ErrorReason.UNEXPECTED_SERVICE_DISCONNECTION)) {
                 activity.youTubePlayer = null;
                 activity.playButton.setSelected(false);
                 activity.pauseButton.setSelected(false);
                 activity.shuffleButton.setSelected(false);
+            } else {
+                activity.playNext();
             }
         }
     }
@@ -459,7 +463,7 @@ public class YouTubeCelebrityListPlayer
         } else {
             setCurrentTrack(-1);
             playButton.setSelected(false);
-            youTubePlayer.release();
+            if (youTubePlayer != null) youTubePlayer.release();
             youTubePlayer = null;
         }
 

@@ -195,6 +195,40 @@ public class PurchaseAndVideoJobsTest extends FeedScreens {
 		}
 	}
 
+	@Test
+	public void pauseShuffleAndSkipWithTheirPlayerReleasedOrLostKeepThePlaylist() throws Exception {
+		FeedsFragment feeds = openAccount("popstar");
+		click(view(feeds, R.id.btn_video_gallery));
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+		YouTubeCelebrityListPlayer playlist = Robolectric.buildActivity(YouTubeCelebrityListPlayer.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		idle();
+		View skip = playlist.findViewById(R.id.videoSkip);
+		click(skip);
+		click(skip);
+		// The last track ends: the player is released.
+		((YouTubePlayerView) playlist.findViewById(R.id.youtube_view)).endVideo();
+		idle();
+		assertPlaying(playlist, null);
+		click(playlist.findViewById(R.id.videoPause));
+		click(playlist.findViewById(R.id.videoShuffle));
+		ListView tracks = (ListView) playlist.findViewById(R.id.videoListView);
+		assertTrue(((VideoTrackAdapter) tracks.getAdapter()).getCurrentTrackId() != null);
+
+		// On the last track the player service goes away; skip ends the playlist.
+		click(skip);
+		click(skip);
+		((YouTubePlayer.PlayerStateChangeListener) field(playlist, YouTubeCelebrityListPlayer.class, "playerStateListener"))
+				.onError(YouTubePlayer.ErrorReason.UNEXPECTED_SERVICE_DISCONNECTION);
+		click(skip);
+		assertPlaying(playlist, null);
+	}
+
 	// helpers
 
 	/** Bob's follow of the chef on the backend (his second account, after the professor). */
