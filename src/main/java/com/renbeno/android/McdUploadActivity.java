@@ -195,16 +195,14 @@ public class McdUploadActivity extends MasterActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Unbinding happens only after a connection was made. A failing unbind is logged and does
-		// not stop super.onDestroy.
-		if (connected) {
-			try {
-				connected = false;
-				unbindService(uploadConnection);
-			} catch (Exception e) {
-				Log.e("MCD - McdUploadActivity", "error unbinding service");
-				Log.e("MCD - McdUploadActivity", LogHelper.stackTraceToString(e));
-			}
+		// The binding made in onCreate is released whether or not a connection was made. A
+		// failing unbind is logged and does not stop super.onDestroy.
+		try {
+			connected = false;
+			unbindService(uploadConnection);
+		} catch (Exception e) {
+			Log.e("MCD - McdUploadActivity", "error unbinding service");
+			Log.e("MCD - McdUploadActivity", LogHelper.stackTraceToString(e));
 		}
 		super.onDestroy();
 	}

@@ -33,7 +33,6 @@ public class WebWrapperActivity extends ActionBarActivity implements BaseFragmen
 
         // The window feature has to be requested before setContentView, or the framework throws.
         supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-		EasyTracker.getInstance(this).activityStart(this);
         setContentView(R.layout.main_holder);
         setHeader(this.getString(R.string.myCelebrityList));
         fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
@@ -48,11 +47,19 @@ public class WebWrapperActivity extends ActionBarActivity implements BaseFragmen
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // A new fragment replaces the container's content on every onCreate, including after
-        // recreation.
-        fragmentManager.beginTransaction()
-                .replace(fragmentContainer.getId(), fragment, null)
-                .commit();
+        // A new fragment fills the container on the first onCreate; after recreation the
+        // restored fragment keeps its page.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction()
+                    .replace(fragmentContainer.getId(), fragment, null)
+                    .commit();
+        }
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 	
 	@Override
