@@ -154,7 +154,7 @@ public class McdUploadService extends Service {
 				Log.i("MCD Upload Service", "Upload completed successfully");
 				// The status is set to COMPLETED first, then overwritten with ERROR when the body
 				// does not parse or carries an error. In that case the item stays at the head of
-				// the queue and the thread is dropped, so the next queued item starts.
+				// the queue and the thread is dropped, so a newly queued item starts.
 				item.setStatus(UploadStatus.COMPLETED);
 				
 				MessageResponse mResponse = ApiGateway.getObjectFromJson(response, MessageResponse.class);
@@ -187,8 +187,9 @@ public class McdUploadService extends Service {
 			public final void onFailure(Throwable e, String response) {
 				// Every failure counts, but only "Broken pipe" or "time out" messages are retried.
 				// After failures 1 and 2 the item is retried; after the third it moves to the end
-				// of the queue and the next item starts. Any other failure leaves it as ERROR at the
-				// head and drops the thread, so the next queued item starts. The message may be null.
+				// of the queue and the next item starts (a sole item waits for a new one). Any other
+				// failure leaves it as ERROR at the head and drops the thread, so a newly queued item
+				// starts. The message may be null.
 				currentFileItem.setErrorCounter(currentFileItem.getErrorCounter() + 1);
 				currentFileItem.setStatus(UploadStatus.ERROR);
 				String message = String.valueOf(e.getMessage());
@@ -204,7 +205,7 @@ public class McdUploadService extends Service {
 							fileItemList.remove(currentFileItem);
 							fileItemList.add(currentFileItem);
 						}
-						startUpload();
+						if (fileItemList.get(0) != currentFileItem) startUpload(); else stopThread();
 					}
 				} else {
 					stopThread();
