@@ -18,6 +18,11 @@ import com.renbeno.android.model.ApplicationModel;
 import com.renbeno.android.model.CategoryModel;
 import com.renbeno.android.providers.MessageResponseProvider;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -95,6 +101,24 @@ public abstract class AppTestBase {
 		Field pool = AsyncHttpClient.class.getDeclaredField("threadPool");
 		pool.setAccessible(true);
 		return (ThreadPoolExecutor) pool.get(client.get(ApiGateway.getInstance()));
+	}
+
+	/** The gateway's HTTP client, to watch its requests or change the replies it gets. */
+	protected static DefaultHttpClient gatewayClient() throws Exception {
+		Field client = ApiGateway.class.getDeclaredField("client");
+		client.setAccessible(true);
+		return (DefaultHttpClient) ((AsyncHttpClient) client.get(ApiGateway.getInstance())).getHttpClient();
+	}
+
+	/** From now on each reply the gateway gets has this status and body, as from a failing backend. */
+	protected static void everyReplyBecomes(final int status, final String body) throws Exception {
+		gatewayClient().addResponseInterceptor(new HttpResponseInterceptor() {
+			@Override
+			public void process(HttpResponse response, HttpContext context) throws IOException {
+				response.setStatusCode(status);
+				response.setEntity(new StringEntity(body));
+			}
+		});
 	}
 
 	private static void clearStatic(Class<?> type, String name) throws Exception {
