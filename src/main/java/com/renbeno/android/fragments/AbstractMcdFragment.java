@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.Menu;
@@ -70,16 +71,17 @@ public class AbstractMcdFragment extends Fragment {
             if (this.isVisible()) {
                 isProgressActive = true;
 
-                final Fragment fragment = this;
+                // Kept for the posted task: the fragment may be detached by the time it runs.
+                final FragmentActivity activity = this.getActivity();
                 // The progress bar and options menu must be changed on the UI thread; invalidating
                 // makes the activity rebuild its options menu.
-                this.getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        if (fragment.getActivity() instanceof ActionBarActivity) {
+                        if (activity instanceof ActionBarActivity) {
 
-                            ((ActionBarActivity) fragment.getActivity()).setSupportProgressBarIndeterminateVisibility(true);
+                            ((ActionBarActivity) activity).setSupportProgressBarIndeterminateVisibility(true);
                         }
-                        fragment.getActivity().supportInvalidateOptionsMenu();
+                        activity.supportInvalidateOptionsMenu();
                     }
                 });
             }
@@ -91,16 +93,17 @@ public class AbstractMcdFragment extends Fragment {
 
     public void hideProgress() {
         try {
-            final Fragment fragment = this;
+            // Kept for the posted task: the fragment may be detached by the time it runs.
+            final FragmentActivity activity = getActivity();
             // The flag is cleared even when no activity is attached.
             isProgressActive = false;
-            if (getActivity() != null) {
-                getActivity().runOnUiThread(new Runnable() {
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        if (fragment.getActivity() instanceof ActionBarActivity) {
-                            ((ActionBarActivity) fragment.getActivity()).setSupportProgressBarIndeterminateVisibility(false);
+                        if (activity instanceof ActionBarActivity) {
+                            ((ActionBarActivity) activity).setSupportProgressBarIndeterminateVisibility(false);
                         }
-                        fragment.getActivity().supportInvalidateOptionsMenu();
+                        activity.supportInvalidateOptionsMenu();
                     }
                 });
             }
@@ -133,24 +136,24 @@ public class AbstractMcdFragment extends Fragment {
      * Can be called from any thread; does nothing when detached from an activity.
      */
     protected void toaster(final String message) {
-        if (this.getActivity() != null) {
-            final AbstractMcdFragment fragment = this;
-            this.getActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = this.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToasterHelper.toaster(fragment.getActivity(), message);
+                    ToasterHelper.toaster(activity, message);
                 }
             });
         }
     }
 
     protected void toasterHigh(final String message) {
-        if (this.getActivity() != null) {
-            final AbstractMcdFragment fragment = this;
-            this.getActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = this.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToasterHelper.toasterHigh(fragment.getActivity(), message);
+                    ToasterHelper.toasterHigh(activity, message);
                 }
             });
         }

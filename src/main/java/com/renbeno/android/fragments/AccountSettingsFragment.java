@@ -59,8 +59,8 @@ public class AccountSettingsFragment extends StandardMenuMcdFragment implements 
 
     /**
      * Set just before the account update request and cleared by AccountLoginTask when a non-null
-     * login arrives; while true, a parsed login is treated as a save confirmation instead of data
-     * to load into the form.
+     * login arrives, or when the request fails; while true, a parsed login is treated as a save
+     * confirmation instead of data to load into the form.
      */
     boolean savingSettings;
     
@@ -206,6 +206,8 @@ public class AccountSettingsFragment extends StandardMenuMcdFragment implements 
 
                                 @Override
                                 public final void onFailure( Throwable e, String s ) {
+                                    savingSettings = false;
+                                    hideProgress();
                                     toasterHigh("Update account failure");
                                 }
                             });                    
@@ -384,23 +386,27 @@ public class AccountSettingsFragment extends StandardMenuMcdFragment implements 
             // column. The upload runs only when that path names an existing file.
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
+            // A provider without the column, row or cursor (or with no path in it) gives no path.
             Cursor cursor = getActivity().getContentResolver().query(imageUri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            String filePath = null;
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (columnIndex >= 0 && cursor.moveToFirst()) {
+                    filePath = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String filePath = cursor.getString(columnIndex);
-            cursor.close();
-
-            File curFile = new File(filePath);
-            if (curFile.exists()) {
+            File curFile = filePath == null ? null : new File(filePath);
+            if (curFile != null && curFile.exists()) {
                 ApiGateway.getInstance().uploadAvatar(curFile, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onStart() {
                         super.onStart();
                         fragment.showProgress();
-                        // The avatar stays hidden during the upload; AvatarUploadTask shows it
-                        // again only when the response carries an avatar.
+                        // The avatar stays hidden during the upload; a failure or AvatarUploadTask
+                        // shows it again.
                         fragment.avatarImage.setVisibility(View.INVISIBLE);
                     }
 
@@ -416,6 +422,8 @@ public class AccountSettingsFragment extends StandardMenuMcdFragment implements 
                     @Override
                     public final void onFailure( Throwable e, String s ) {
                         fragment.hideProgress();                    
+                        // The avatar is the retry target, so it is shown again.
+                        fragment.avatarImage.setVisibility(View.VISIBLE);
                         toaster("Error during upload. Please try again!");
                     }
                 });
@@ -747,8 +755,8 @@ public class AccountSettingsFragment extends StandardMenuMcdFragment implements 
     }
 
     /**
-     * Shows the uploaded avatar returned in the login data, or hides the
-     * change photo text when the upload response carries an error
+     * Shows the uploaded avatar returned in the login data, or shows the
+     * avatar as it was and hides the change photo text when the upload response carries an error
      */
     final class AvatarUploadTask extends LoginDeserializerTask {
         
@@ -762,6 +770,7 @@ public class AccountSettingsFragment extends StandardMenuMcdFragment implements 
                 query.id(avatarImage).image(login.getAvatar());
                 changePhotoText.setVisibility(View.VISIBLE);
             } else {
+                avatarImage.setVisibility(View.VISIBLE);
                 changePhotoText.setVisibility(View.INVISIBLE);
             }
         }

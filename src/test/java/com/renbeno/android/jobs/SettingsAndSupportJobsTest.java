@@ -134,6 +134,16 @@ public class SettingsAndSupportJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedSaveGivesTheButtonsBack() throws Exception {
+		View v = openSettingsAsJane().getView();
+		everyReplyBecomes(500, "Server error");
+		v.findViewById(R.id.submitButton).performClick();
+		waitForToast("Update account failure");
+		assertTrue(v.findViewById(R.id.submitButton).isEnabled());
+		assertTrue(v.findViewById(R.id.resetCountersButton).isEnabled());
+	}
+
+	@Test
 	public void resetCountersClearsTheUnreadCounts() throws Exception {
 		assertTrue(unreadCounts().get("popstar") > 0);
 		View v = openSettingsAsJane().getView();
@@ -204,6 +214,29 @@ public class SettingsAndSupportJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPickWithoutAFilePathOrAFailedUploadLeavesTheAvatarToTryAgain() throws Exception {
+		File picture = File.createTempFile("avatar", ".png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		MediaStoreStandIn.path = null;
+		View v = openSettingsAsJane().getView();
+		View avatar = v.findViewById(R.id.avatarImage);
+		avatar.performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, picked);
+		assertEquals(View.VISIBLE, avatar.getVisibility());
+
+		MediaStoreStandIn.path = picture.getPath();
+		everyReplyBecomes(500, "Server error");
+		avatar.performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, picked);
+		waitForToast("Error during upload. Please try again!");
+		assertEquals(View.VISIBLE, avatar.getVisibility());
+	}
+
+	@Test
 	public void reportAProblemNeedsEveryFieldAndReachesTheBackend() throws Exception {
 		signedInAsJane();
 		launch();
@@ -230,6 +263,28 @@ public class SettingsAndSupportJobsTest extends AppTestBase {
 		assertEquals("Concern: Suggestion\nCategory: Feeds\nIt spins forever", mail.get("body"));
 		assertEquals("Jane Doe", mail.get("fromname"));
 		assertEquals("jane@example.com", mail.get("fromemail"));
+	}
+
+	@Test
+	public void aReplyOnItsOwnThreadAfterTheAppClosedIsHarmless() throws Exception {
+		signedInAsJane();
+		launch();
+		waitForScreen(CelebritiesFragment.class);
+		activity.findViewById(R.id.optionReportProblem).performClick();
+		final SupportFragment support = waitForScreen(SupportFragment.class);
+		waitForReplies();
+		// The report's reply handler is made on a worker thread, so its callbacks run on another.
+		Thread reply = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				support.hideProgress();
+			}
+		});
+		reply.start();
+		reply.join();
+		controller.pause().stop().destroy();
+		controller = null;
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
