@@ -110,7 +110,10 @@ public class LoginFragment extends AbstractMcdFragment implements View.OnClickLi
 				public boolean onKey(View view, int keyCode, KeyEvent event) {
 					if (event != null) {
 						if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-							fragment.submitLogin();
+							// Enter comes as a key-down and a key-up; only the key-down submits.
+							if (event.getAction() == KeyEvent.ACTION_DOWN) {
+								fragment.submitLogin();
+							}
 							return true;
 						}
 					}

@@ -145,7 +145,7 @@ public class RegisterFragment extends AbstractMcdFragment
 														// A non-empty server error replaces the generic
 														// message.
 														String error = "Something went wrong. Please try again!";
-														if (login.getError() != null && login.getError().length() > 0) {
+														if (login != null && login.getError() != null && login.getError().length() > 0) {
 															error = login.getError();
 														}
 														toaster(error);

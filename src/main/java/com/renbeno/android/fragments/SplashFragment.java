@@ -115,8 +115,8 @@ public class SplashFragment extends AbstractMcdFragment {
 	}
 
 	/**
-	 * A new handler is built per request. Failure is only logged, so the spinner keeps showing and
-	 * the refresh button stays hidden.
+	 * A new handler is built per request. On failure the spinner is hidden and the refresh button
+	 * is shown so the user can retry, as when offline.
 	 */
 	private AsyncHttpResponseHandler createDeviceHandler() {
 		return new AsyncHttpResponseHandler() {
@@ -128,6 +128,8 @@ public class SplashFragment extends AbstractMcdFragment {
 			@Override
 			public void onFailure(Throwable e, String response) {
 				Log.e("MCD - Splash fragment", LogHelper.stackTraceToString(e));
+				progressBar.setVisibility(View.INVISIBLE);
+				refreshButton.setVisibility(View.VISIBLE);
 			}
 		};
 	}

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,6 +27,11 @@ import com.renbeno.android.fragments.RegisterFragment;
 import com.renbeno.android.fragments.SplashFragment;
 import com.renbeno.android.model.ApplicationModel;
 
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,10 +39,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
 
@@ -90,10 +98,48 @@ public class SignInJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedDeviceCheckOffersTheRefreshButton() throws Exception {
+		everyReplyBecomes(500, "Server error");
+		launch();
+		final View splash = shown().getView();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return splash.findViewById(R.id.splashRefreshButton).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.INVISIBLE, splash.findViewById(R.id.splashProgressBar).getVisibility());
+	}
+
+	@Test
 	public void emailLoginOpensTheCelebrityList() throws Exception {
 		logIn("jane@example.com", "jane123");
 		waitForScreen(CelebritiesFragment.class);
 		assertEquals("u1", ApplicationModel.getInstance().getLoginData().getLogin());
+	}
+
+	@Test
+	public void enterInThePasswordFieldLogsInOnce() throws Exception {
+		start();
+		LoginFragment login = waitForScreen(LoginFragment.class);
+		type(login.getView(), R.id.emailText, "jane@example.com");
+		type(login.getView(), R.id.passwordText, "jane123");
+		final AtomicInteger logins = new AtomicInteger();
+		gatewayClient().addRequestInterceptor(new HttpRequestInterceptor() {
+			@Override
+			public void process(HttpRequest request, HttpContext context) throws IOException {
+				if (request instanceof HttpEntityEnclosingRequest && EntityUtils
+						.toString(((HttpEntityEnclosingRequest) request).getEntity()).contains("action=login")) {
+					logins.incrementAndGet();
+				}
+			}
+		});
+		View password = login.getView().findViewById(R.id.passwordText);
+		password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		waitForScreen(CelebritiesFragment.class);
+		waitForReplies();
+		assertEquals(1, logins.get());
 	}
 
 	@Test
