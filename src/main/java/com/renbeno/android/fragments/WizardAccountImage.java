@@ -107,15 +107,19 @@ public class WizardAccountImage extends AbstractMcdFragment implements View.OnCl
         // Only this fragment's request with a successful result is handled.
         if (requestCode == pickImageRequestCode && resultCode == Activity.RESULT_OK) {
             Uri uri =  data.getData();
-            // Resolves the file path through the DATA column, reading the first row of the cursor.
+            // Resolves the file path through the DATA column, reading the first row of the cursor;
+            // a provider without the column, row or cursor gives no path.
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
             Cursor cursor = getActivity().getContentResolver().query(uri,filePathColumn, null, null, null);
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String imgDecodableString = cursor.getString(columnIndex);
-            cursor.close();
+            String imgDecodableString = null;
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (columnIndex >= 0 && cursor.moveToFirst()) {
+                    imgDecodableString = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
             File selectedImage = null;
             try {
                 selectedImage = new File(imgDecodableString);
@@ -175,7 +179,7 @@ public class WizardAccountImage extends AbstractMcdFragment implements View.OnCl
         @Override
         protected void onPostExecute(Login result) {
             final Login login = (Login)result;
-            if(login.getError() == null && !StringUtil.isNullOrEmpty(login.getAvatar())) {
+            if(login != null && login.getError() == null && !StringUtil.isNullOrEmpty(login.getAvatar())) {
                 aQuery.id(addPhotoButton).image(login.getAvatar(), imageOptions);
                 changePhotoText.setVisibility(View.VISIBLE);
                 // inform the actions that an upload just happened.

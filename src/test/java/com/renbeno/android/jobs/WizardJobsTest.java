@@ -126,6 +126,19 @@ public class WizardJobsTest extends AppTestBase {
 		assertEquals(40, avatar.getWidth());
 	}
 
+	@Test
+	public void aPictureThePhoneCannotFindLeavesTheWizardOpen() throws Exception {
+		startWizardAsBob();
+		pager.setCurrentItem(2);
+		page(WizardAccountImage.class).findViewById(R.id.btn_add_photo).performClick();
+		// a picture from a provider that the phone cannot query
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://cloud.example/pictures/1")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.wizardHolder).getVisibility());
+	}
+
 	private void startWizardAsBob() throws Exception {
 		JsonNode bob = bob();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
