@@ -938,7 +938,7 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 				// redo the login
 				((CelebritiesFragment.CelebrityFragmentAction)getActivity()).onLoginRequest();
 			}
-			else
+			else if(newLogin != null)
 			{
 				// Otherwise we can update data
 				// update information from login

@@ -216,6 +216,16 @@ public class CelebrityListJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void anUnreadableListReplyKeepsTheList() throws Exception {
+		CelebritiesFragment list = janesList();
+		List<String> shown = rows(list);
+		everyReplyBecomes(200, "<html>Bad gateway</html>");
+		shadowOf(activity).clickMenuItem(R.id.refreshMenuItem);
+		waitForReplies();
+		assertEquals(shown, rows(list));
+	}
+
+	@Test
 	public void rowsOpenTheTimelineOrTheStorePreviewOfALockedAccount() throws Exception {
 		janeAlsoLikesNews();
 		CelebritiesFragment list = janesList();
