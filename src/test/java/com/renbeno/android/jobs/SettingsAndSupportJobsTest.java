@@ -218,6 +218,7 @@ public class SettingsAndSupportJobsTest extends AppTestBase {
 		File picture = File.createTempFile("avatar", ".png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		// first a picture the provider has no file path for, as a cloud provider
 		MediaStoreStandIn.path = null;
 		View v = openSettingsAsJane().getView();
 		View avatar = v.findViewById(R.id.avatarImage);
@@ -283,7 +284,7 @@ public class SettingsAndSupportJobsTest extends AppTestBase {
 		reply.start();
 		reply.join();
 		controller.pause().stop().destroy();
-		controller = null;
+		controller = null; // closed here already
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
