@@ -65,6 +65,20 @@ public class CelebrityFilteredAdapter extends BaseAdapter implements Filterable 
 		return 0;
 	}
 
+	/**
+	 * Type 1 marks separators and type 0 marks accounts, so a recycled row always has the layout
+	 * of its type.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		return ((Account) getItem(position)).getAccountName() == null ? 1 : 0;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		FilteredItemHolder holder;
@@ -163,19 +177,23 @@ public class CelebrityFilteredAdapter extends BaseAdapter implements Filterable 
 			if (filterText != null && filterText.length() != 0) {
 
 				List<Account> filtered = new ArrayList<Account>();
+				String text = filterText.toString().toLowerCase();
 				for (Account a : allAccounts) {
-					// Each field is lowercased and matched as a substring of filterText exactly as
-					// given. Account name and title must be non-null here; subtitle is checked
-					// only when present.
+					// Each field and the filter text are lowercased, so case does not matter.
+					// Separators (no account name) are left out; subtitle is checked only when
+					// present.
+					if (a.getAccountName() == null) {
+						continue;
+					}
 					if (a.getSubTitle() == null) {
-						if (a.getAccountName().toLowerCase().contains(filterText)
-								|| a.getTitle().toLowerCase().contains(filterText)) {
+						if (a.getAccountName().toLowerCase().contains(text)
+								|| a.getTitle().toLowerCase().contains(text)) {
 							filtered.add(a);
 						}
 					} else {
-						if (a.getAccountName().toLowerCase().contains(filterText)
-								|| a.getTitle().toLowerCase().contains(filterText)
-								|| a.getSubTitle().toLowerCase().contains(filterText)) {
+						if (a.getAccountName().toLowerCase().contains(text)
+								|| a.getTitle().toLowerCase().contains(text)
+								|| a.getSubTitle().toLowerCase().contains(text)) {
 							filtered.add(a);
 						}
 					}

@@ -22,6 +22,7 @@ import android.widget.ViewFlipper;
 import com.renbeno.android.AppTestBase;
 import com.renbeno.android.BasePushActivity;
 import com.renbeno.android.R;
+import com.renbeno.android.adapter.CelebrityListAdapter;
 import com.renbeno.android.api.model.Account;
 import com.renbeno.android.api.model.Message;
 import com.renbeno.android.fragments.CelebritiesFragment;
@@ -191,6 +192,46 @@ public class CelebrityListJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void typingInAnyCaseFiltersAListWithASeparator() throws Exception {
+		janeAlsoLikesNews();
+		final CelebritiesFragment list = janesList();
+		List<Account> shown = new ArrayList<Account>();
+		for (int i = 0; i < listView(list).getAdapter().getCount(); i++) {
+			shown.add((Account) listView(list).getAdapter().getItem(i));
+		}
+		SearchView search = searchView();
+		search.setQuery("x", false);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getFilteredAdapter() != null;
+			}
+		});
+		waitForReplies();
+		// A list with a separator row before the suggested account, shown whole and scrolled to
+		// its end, then filtered.
+		search.setQuery("", false);
+		list.createFilteredAdapter(shown);
+		final ListView filtered = (ListView) list.getView().findViewById(R.id.filteredList);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				filtered.setSelection(4);
+				return filtered.getLastVisiblePosition() == 4;
+			}
+		});
+		search.setQuery("A", false);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return filtered.getAdapter().getCount() == 4 && filtered.getLastVisiblePosition() == 3;
+			}
+		});
+		View anchor = filtered.getChildAt(3 - filtered.getFirstVisiblePosition());
+		assertEquals("News Anchor", ((TextView) anchor.findViewById(R.id.historyItemTitle)).getText().toString());
+	}
+
+	@Test
 	public void refreshAfterASearchRepeatsTheSearch() throws Exception {
 		CelebritiesFragment list = janesList();
 		searchView().setQuery("star", true);
@@ -321,6 +362,14 @@ public class CelebrityListJobsTest extends AppTestBase {
 		list = waitForList();
 		List<String> rows = rows(list);
 		assertTrue(rows.toString(), rows.indexOf("News Anchor") >= 0 && rows.indexOf("News Anchor") < rows.indexOf("--"));
+	}
+
+	@Test
+	public void aPurchasedAccountMovesUpPastTheSeparator() throws Exception {
+		janeAlsoLikesNews();
+		CelebritiesFragment list = janesList();
+		((CelebrityListAdapter) listView(list).getAdapter()).followPurchasedAccount(account(list, "News Anchor"));
+		assertEquals("[News Anchor, Pop Star 7, Star Striker 2, My Band, --]", rows(list).toString());
 	}
 
 	/** Jane's interests gain News, as if changed on another phone: the anchor is then suggested. */
