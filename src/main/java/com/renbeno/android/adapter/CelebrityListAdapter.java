@@ -228,7 +228,7 @@ public class CelebrityListAdapter extends BaseAdapter {
 			// The break right after the remove and add is what keeps this for-each loop from
 			// throwing ConcurrentModificationException.
 			for (Account ac : accounts) {
-				if (ac.getAccountName().equals(originalAccount.getAccountName())) {
+				if (originalAccount.getAccountName().equals(ac.getAccountName())) {
 
 					accounts.remove(ac);
 					ac.setLocked(false);
@@ -385,7 +385,7 @@ public class CelebrityListAdapter extends BaseAdapter {
 
 			// If account is not locked, then show unread messages
 			if (item.getLocked()) {
-				holder.previewImage.setVisibility(View.INVISIBLE);
+				holder.previewImage.setVisibility(View.VISIBLE);
 				holder.unreadText.setVisibility(View.INVISIBLE);
 			} else {
 				holder.previewImage.setVisibility(View.INVISIBLE);
