@@ -182,6 +182,12 @@ public class UploadContentAdapter extends BaseAdapter {
 						context.getResources().getDrawable(R.drawable.btn_done_normal):
 								context.getResources().getDrawable(R.drawable.btn_done_inactive));
 			}
+		} else {
+			// No image to load: a recycled tile drops the previous entry's image, badge and mark.
+			query.id(holder.mediaImage).image((Bitmap) null);
+			holder.videoTypeImage.setVisibility(View.GONE);
+			holder.selectedImage.setImageDrawable(context.getResources().getDrawable(
+					entry.isSelected ? R.drawable.btn_done_normal : R.drawable.btn_done_inactive));
 		}
 		return convertView;
 	}

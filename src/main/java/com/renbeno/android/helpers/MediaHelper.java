@@ -61,6 +61,7 @@ public class MediaHelper {
             // Now decode with the correct scaled
             Bitmap scaledDownBitmap = BitmapFactory
                     .decodeStream(in2, null, options2);
+            in2.close();
 
             // Scale the image to a smaller non-integer increment, while
             // preserving aspect ratio
@@ -110,10 +111,11 @@ public class MediaHelper {
     public static String getRealPathFromURI(Uri contentUri) {
 
         String realPath = null;
+        Cursor cursor = null;
         try {
 
             String[] proj = { MediaStore.Images.Media.DATA };
-            Cursor cursor = McdApp.context.getContentResolver().query(contentUri,
+            cursor = McdApp.context.getContentResolver().query(contentUri,
                     proj, null, null, null);
             if (cursor.moveToFirst()) {
                 int column_index = cursor
@@ -124,6 +126,8 @@ public class MediaHelper {
         } catch (IllegalArgumentException e) {
             Log.e(McdApp.LOG, "Error MediaHelper getRealPathFromURI");
             Log.e(McdApp.LOG, LogHelper.stackTraceToString(e));
+            if (cursor != null)
+                cursor.close();
         }
 
         return realPath;
@@ -154,7 +158,7 @@ public class MediaHelper {
 
                     // Scale selected bitmap to the screen bounds for preview
                     int boundX = Math.round(ApplicationModel.getInstance()
-                            .getScreenWidthDP());
+                            .getScreenWidth());
                     int boundY = Math.round(ApplicationModel.getInstance()
                             .getScreenHeight());
                     preview = getBitmap(mediaPath, boundX, boundY);
@@ -175,8 +179,8 @@ public class MediaHelper {
 
     /**
      * Returns at most one item, built from the first row, or null when there are no rows or the
-     * first path is empty. Images are all external images, newest taken first. captureStartDate is
-     * used only as the video query's argument.
+     * first path is empty. Images are all external images, newest taken first. Videos are those
+     * taken at or after captureStartDate.
      */
     public static List<MediaItem> getCapturedMedia(Context activityContext, Date captureStartDate, boolean image) {
 
@@ -206,7 +210,7 @@ public class MediaHelper {
         // Cursor for video
         else {
             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            String selection = MediaStore.Video.VideoColumns.DATE_TAKEN;
+            String selection = MediaStore.Video.VideoColumns.DATE_TAKEN + " >= ?";
             String[] selectionArgs = dateArgs;
 
             cursor = activityContext.getContentResolver().query(uri,

@@ -11,8 +11,9 @@ public class MediaItemBitmap extends MediaItem {
 	private static final long serialVersionUID = 686790028836523110L;
 	/**
 	 * Starts null; neither constructor sets it, only setPreview does, and it has no JSON mapping.
+	 * A bitmap cannot be serialized, so the preview is not kept when the item is.
 	 */
-	private Bitmap preview;
+	private transient Bitmap preview;
 
 	public MediaItemBitmap(String path) {
 		super(path);

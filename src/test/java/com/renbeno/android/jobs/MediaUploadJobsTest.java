@@ -9,6 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +23,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -28,6 +33,7 @@ import com.renbeno.android.AppTestBase;
 import com.renbeno.android.McdUploadActivity;
 import com.renbeno.android.McdUploadService;
 import com.renbeno.android.R;
+import com.renbeno.android.adapter.UploadContentAdapter;
 import com.renbeno.android.api.ApiGateway;
 import com.renbeno.android.api.model.Account;
 import com.renbeno.android.api.model.LibraryEntry;
@@ -38,8 +44,10 @@ import com.renbeno.android.fragments.FeedCreatorFragment;
 import com.renbeno.android.fragments.FeedVideoLibraryFragment;
 import com.renbeno.android.fragments.FeedsFragment;
 import com.renbeno.android.fragments.PictureCheckerFragment;
+import com.renbeno.android.helpers.MediaHelper;
 import com.renbeno.android.model.ApplicationModel;
 import com.renbeno.android.model.MediaItem;
+import com.renbeno.android.model.MediaItemBitmap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,15 +55,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.ref.Reference;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -191,6 +205,21 @@ public class MediaUploadJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theVideoTakenSinceTheCameraStartedIsFound() throws Exception {
+		final SQLiteDatabase store = SQLiteDatabase.create(null);
+		store.execSQL("create table video (_data text, date_added integer, date_modified integer, datetaken integer, _display_name text)");
+		store.execSQL("insert into video values ('/sdcard/DCIM/old.mp4', 1, 1, 1000, 'old.mp4'), ('/sdcard/DCIM/kick.mp4', 3, 3, 3000, 'kick.mp4')");
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreStandIn() {
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return store.query("video", projection, selection, args, null, null, order);
+			}
+		});
+		List<MediaItem> taken = MediaHelper.getCapturedMedia(RuntimeEnvironment.getApplication(), new Date(2000), false);
+		assertEquals("/sdcard/DCIM/kick.mp4", taken.get(0).getPath());
+	}
+
+	@Test
 	public void publisherPostsTextWithALibraryItem() throws Exception {
 		FeedCreatorFragment creator = openComposer();
 		final GridView library = (GridView) creator.getView().findViewById(R.id.libraryGrid);
@@ -212,6 +241,26 @@ public class MediaUploadJobsTest extends AppTestBase {
 		activity.onBackPressed();
 		CelebritiesFragment celebrities = waitForScreen(CelebritiesFragment.class);
 		assertEquals("Tonight on stage", account(celebrities, "myband").getLatestMessage().getMessageText());
+	}
+
+	@Test
+	public void aLibraryTileReusedForAnEntryWithoutAnImageKeepsNothingOfTheLast() throws Exception {
+		FeedCreatorFragment creator = openComposer();
+		final GridView library = (GridView) creator.getView().findViewById(R.id.libraryGrid);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return library.getChildCount() > 0 && library.getChildAt(0).findViewById(R.id.mediaContent).isShown();
+			}
+		});
+		library.performItemClick(null, 0, 0);
+		idle();
+		View tile = library.getChildAt(0);
+		LibraryEntry blank = ApiGateway.getObjectFromJson("{\"RowKey\":\"lib-blank\"}", LibraryEntry.class);
+		new UploadContentAdapter(activity, List.of(blank)).getView(0, tile, library);
+		assertNull(((BitmapDrawable) ((ImageView) tile.findViewById(R.id.mediaContent)).getDrawable()).getBitmap());
+		assertEquals(R.drawable.btn_done_inactive, shadowOf(((ImageView) tile.findViewById(R.id.itemSelectedImage))
+				.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -269,6 +318,16 @@ public class MediaUploadJobsTest extends AppTestBase {
 		LibraryEntry sentSecond = waitForLibraryEntry("mcd", "myband", second.getName());
 		assertNotNull(sentFirst.getPublishedMessageId());
 		assertEquals(sentFirst.getPublishedMessageId(), sentSecond.getPublishedMessageId());
+	}
+
+	@Test
+	public void aComposerPhotoWithItsPreviewCanBeSerialized() throws Exception {
+		MediaItemBitmap photo = new MediaItemBitmap("/sdcard/DCIM/a.jpg");
+		photo.setPreview(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(photo);
+		Object back = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("/sdcard/DCIM/a.jpg", ((MediaItemBitmap) back).getPath());
 	}
 
 	@Test
