@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.renbeno.android.api.model.Account;
+import com.renbeno.android.api.model.DateRange;
 import com.renbeno.android.api.model.Login;
 import com.renbeno.android.api.model.MessageResponse;
 import com.renbeno.android.api.model.Store;
 import com.renbeno.android.api.model.TimelineResponse;
+import com.renbeno.android.api.model.User;
 import com.renbeno.android.model.ApplicationModel;
 import com.renbeno.android.tasks.LoginDeserializerTask;
 import com.renbeno.android.tasks.MessageResponseDeserializerTask;
@@ -69,5 +71,18 @@ public class ApiGatewayParsingTest {
 		Login login = new LoginDeserializerTask().execute(LOGIN).get();
 		assertEquals(1404151200000L, login.getAccounts().get(0).getLastRead().getTime());
 		assertEquals(1404208800000L, ApplicationModel.getInstance().getServerTime());
+	}
+
+	@Test(timeout = 20000)
+	public void readRangesApartAreKeptNewestFirst() {
+		User user = new User();
+		user.hasRead(range("2014-07-01T09:00:00Z", "2014-07-01T10:00:00Z"));
+		user.hasRead(range("2014-07-02T09:00:00Z", "2014-07-02T10:00:00Z"));
+		assertEquals(2, user.getRead().size());
+		assertEquals(1404291600000L, user.getRead().get(0).getFromDate().getTime());
+	}
+
+	private static DateRange range(String from, String to) {
+		return ApiGateway.getObjectFromJson("{\"From\":\"" + from + "\",\"To\":\"" + to + "\"}", DateRange.class);
 	}
 }

@@ -431,12 +431,17 @@ public class User implements Serializable
 				    }
 				});
 		
+		// neighbours that overlap after sorting become one range
 		List<DateRange> merged = new ArrayList<DateRange>();
 		
-		while( true )
+		for ( DateRange range : read )
 		{
-			merged.add( read.get( 0 ) );
+			if ( merged.size() > 0 && merged.get( merged.size() - 1 ).isOverlap( range ) )
+				merged.get( merged.size() - 1 ).merge( range );
+			else
+				merged.add( range );
 		}
+		read = merged;
 	}
 	
 
