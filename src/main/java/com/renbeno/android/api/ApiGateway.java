@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -517,7 +518,7 @@ public class ApiGateway {
 
 	public void libraryUpload(String accountType, String accountName, File file,
 			String fileType, AsyncHttpResponseHandler handler) {
-		// Any exception here is only logged, and the handler gets no callback.
+		// Any exception here is logged and reported to the handler as a failure.
 		try {
 			RequestParams params = createParams();
 			params.put("action", "upload");
@@ -527,6 +528,7 @@ public class ApiGateway {
 			sendPost(ApiGateway.baseUrl + "message.json", params, handler);
 		} catch (Exception ex) {
 			Log.e("MCD - APIGateway", "error uploading file");
+			handler.onFailure(new Throwable("error uploading file", ex), "error uploading file");
 		}
 	}
 
@@ -534,7 +536,7 @@ public class ApiGateway {
 			MediaItem item, AsyncHttpResponseHandler handler) {
 		try {
 			File file = new File(item.getPath());
-			// If the file does not exist nothing is sent and the handler is not called.
+			// If the file does not exist nothing is sent and the handler gets a failure.
 			if (file.exists()) {
 				RequestParams params = createParams();
 				params.put("action", "upload");
@@ -543,9 +545,12 @@ public class ApiGateway {
 				params.put("description", item.getDescription());
 				params.put(UUID.randomUUID().toString(), file, item.getType());
 				sendPost(ApiGateway.baseUrl + "message.json", params, handler);
+			} else {
+				handler.onFailure(new Throwable("error uploading file"), "error uploading file");
 			}
 		} catch (Exception ex) {
 			Log.e("MCD - APIGateway", "error uploading file");
+			handler.onFailure(new Throwable("error uploading file", ex), "error uploading file");
 		}
 	}
 
@@ -809,20 +814,18 @@ public class ApiGateway {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connMgr.getActiveNetworkInfo();
 		result = activeNetworkInfo != null && activeNetworkInfo.isConnected();
-		// silent true suppresses the toast. The result is returned either way, also when starting
-		// the toast thread fails.
+		// silent true suppresses the toast. The result is returned either way, also when posting
+		// the toast fails.
 		if (!result && !silent) {
 			try {
-				// Toast needs a looper, so it is shown from its own thread
-				new Thread() {
+				// Toast needs a looper, so it is shown on the main one
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						Looper.prepare();
 						Toast.makeText(McdApp.context, "No Internet connection",
 								Toast.LENGTH_SHORT).show();
-						Looper.loop();
 					}
-				}.start();
+				});
 			} catch (Exception e) {
 				Crashlytics.logException(e);
 			}

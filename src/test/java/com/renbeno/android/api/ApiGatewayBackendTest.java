@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -39,6 +43,7 @@ import java.io.InputStream;
 import java.lang.ref.Reference;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -88,6 +93,26 @@ public class ApiGatewayBackendTest {
 		assertEquals("login", list.getStatus());
 		assertNull(list.getAccounts());
 		assertNotNull(timeline(h -> api.fetchTimeline("mcd", "popstar", h)).getError());
+	}
+
+	@Test
+	public void offlineChecksToastAndLeaveNoThreadBehind() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		long loopers = loopingThreads();
+		for (int i = 0; i < 3; i++) {
+			assertFalse(api.hasConnection());
+		}
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("No Internet connection", ShadowToast.getTextOfLatestToast());
+		assertEquals(loopers, loopingThreads());
+	}
+
+	private static long loopingThreads() {
+		return Thread.getAllStackTraces().values().stream()
+				.filter(stack -> Arrays.toString(stack).contains("android.os.Looper.loop")).count();
 	}
 
 	@Test
