@@ -165,8 +165,9 @@ public class HistoryAdapter extends BaseAdapter {
 		
 		
 		// The preview is looked for in this order: the local media path, then the remote image
-		// link, then the first media item of a message. Exceptions are logged and the preview is
-		// left as it was.
+		// link, then the first media item of a message. Exceptions are logged. The preview is
+		// cleared first, so a recycled row without one does not keep the previous thumbnail.
+		query.id(holder.previewImage).image((Bitmap) null);
 		if(!StringUtil.isNullOrEmpty(item.getMediaPath()))
 		{
             try

@@ -2,9 +2,15 @@ package com.renbeno.android.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 
+import com.renbeno.android.R;
 import com.renbeno.android.adapter.HistoryAdapter;
 
 import org.junit.Test;
@@ -51,6 +57,19 @@ public class ApplicationModelTest {
 		adapter.clearCurrentHistory();
 		model.init(context);
 		assertEquals(0, model.getUploadHistory().size());
+	}
+
+	@Test
+	public void aRecycledHistoryRowWithoutAPreviewShowsNone() {
+		model.getUploadHistory().clear();
+		model.getUploadHistory().add(new FileItem("twitter", "Words only", null, "popstar", "mcd"));
+		HistoryAdapter adapter = new HistoryAdapter(context);
+		View row = adapter.getView(0, null, null);
+		ImageView preview = (ImageView) row.findViewById(R.id.historyPreviewImage);
+		// the thumbnail of the item the row showed before
+		preview.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		adapter.getView(0, row, null);
+		assertNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
 	}
 
 	@Test
