@@ -139,7 +139,7 @@ public class CelebrityUnfollowAdapter extends BaseAdapter {
 
 		Bitmap preview = query.getCachedImage(imageUrl);
 		if (preview == null) {
-			query.id(holder.image).progress(R.id.unfollowProgress).image(imageUrl, true, true);
+			query.id(holder.image).progress(row.findViewById(R.id.unfollowProgress)).image(imageUrl, true, true);
 		} else {
 			query.id(holder.image).image(preview);
 		}
@@ -164,8 +164,8 @@ public class CelebrityUnfollowAdapter extends BaseAdapter {
 				// Hide execute button
 				if (items != null) {
 					try {
-						// The flag is set before the request, and FollowAccountHandler only logs,
-						// so the button stays hidden whatever the server returns.
+						// The flag is set before the request, and a failed request clears it, so
+						// the button shows again.
 						items.get(position).unfollowed = true;
 					} catch (Exception e) {
 						Log.e(McdApp.LOG, "Error in adapter:", e);
@@ -178,7 +178,14 @@ public class CelebrityUnfollowAdapter extends BaseAdapter {
 				Log.i(McdApp.LOG, "Account type: " + type);
 
 				// (Re)follow account
-				FollowAccountHandler handler = new FollowAccountHandler();
+				FollowAccountHandler handler = new FollowAccountHandler() {
+					@Override
+					public void onFailure(Throwable tr, String response) {
+						super.onFailure(tr, response);
+						item.unfollowed = false;
+						notifyDataSetChanged();
+					}
+				};
 				ApiGateway.getInstance().follow(accountName, type, handler);
 			}
 		});

@@ -215,8 +215,8 @@ public class GalleryAdapter extends PagerAdapter {
 	{
 		Intent activityIntent = new Intent(activity, WebWrapperActivity.class);
 		activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		activityIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		activityIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		activityIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		activityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		activityIntent.putExtra("url", url);
 		activity.startActivity(activityIntent);
 		activity.overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
