@@ -348,13 +348,9 @@ public class MediaUploadJobsTest extends AppTestBase {
 
 	@Test
 	public void aPhotoTakenFromTheComposerJoinsThePhotosItHolds() throws Exception {
-		FeedsFragment feeds = openAccount("myband");
-		click(feeds, R.id.btn_admin_menu);
-		click(feeds, R.id.btn_take_a_photo);
-		File first = takePhoto();
-		click(waitForScreen(PictureCheckerFragment.class), R.id.btnNext);
-		click(waitForScreen(FeedCreatorFragment.class), R.id.btnTakePhoto);
-		File second = takePhoto();
+		File[] photos = twoPhotosFromTheComposer();
+		File first = photos[0];
+		File second = photos[1];
 		PictureCheckerFragment checker = waitForScreen(PictureCheckerFragment.class);
 		assertEquals("/ 2 Photos", shownText(checker, R.id.headerTitle));
 		click(checker, R.id.btnNext);
@@ -372,13 +368,9 @@ public class MediaUploadJobsTest extends AppTestBase {
 
 	@Test
 	public void aDescriptionStaysWhenAnotherPhotoIsDeletedInTheChecker() throws Exception {
-		FeedsFragment feeds = openAccount("myband");
-		click(feeds, R.id.btn_admin_menu);
-		click(feeds, R.id.btn_take_a_photo);
-		File first = takePhoto();
-		click(waitForScreen(PictureCheckerFragment.class), R.id.btnNext);
-		click(waitForScreen(FeedCreatorFragment.class), R.id.btnTakePhoto);
-		File second = takePhoto();
+		File[] photos = twoPhotosFromTheComposer();
+		File first = photos[0];
+		File second = photos[1];
 		PictureCheckerFragment checker = waitForScreen(PictureCheckerFragment.class);
 		EditText description = (EditText) checker.getView().findViewById(R.id.addDescriptionText);
 		description.setText("Front row");
@@ -612,6 +604,17 @@ public class MediaUploadJobsTest extends AppTestBase {
 			}
 			service.onStartCommand(started, 0, ++startId);
 		}
+	}
+
+	/** A photo taken from the band's feed, then a second one taken from the composer: the checker shows both. */
+	private File[] twoPhotosFromTheComposer() throws Exception {
+		FeedsFragment feeds = openAccount("myband");
+		click(feeds, R.id.btn_admin_menu);
+		click(feeds, R.id.btn_take_a_photo);
+		File first = takePhoto();
+		click(waitForScreen(PictureCheckerFragment.class), R.id.btnNext);
+		click(waitForScreen(FeedCreatorFragment.class), R.id.btnTakePhoto);
+		return new File[] { first, takePhoto() };
 	}
 
 	/** Opens the screen the app asked for and binds it to the running upload service. */

@@ -150,15 +150,7 @@ public class PurchaseAndVideoJobsTest extends FeedScreens {
 
 	@Test
 	public void thePlaylistPlaysPausesSkipsShufflesAndGoesOnAtTheEnd() throws Exception {
-		FeedsFragment feeds = openAccount("popstar");
-		click(view(feeds, R.id.btn_video_gallery));
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(activity).peekNextStartedActivity() != null;
-			}
-		});
-		Intent started = shadowOf(activity).getNextStartedActivity();
+		Intent started = playlistStarted();
 		assertEquals("popstar", ((Account) started.getSerializableExtra("account")).getAccountName());
 		final YouTubeCelebrityListPlayer playlist = Robolectric.buildActivity(YouTubeCelebrityListPlayer.class, started)
 				.setup().get();
@@ -197,16 +189,8 @@ public class PurchaseAndVideoJobsTest extends FeedScreens {
 
 	@Test
 	public void pauseShuffleAndSkipWithTheirPlayerReleasedOrLostKeepThePlaylist() throws Exception {
-		FeedsFragment feeds = openAccount("popstar");
-		click(view(feeds, R.id.btn_video_gallery));
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(activity).peekNextStartedActivity() != null;
-			}
-		});
 		YouTubeCelebrityListPlayer playlist = Robolectric.buildActivity(YouTubeCelebrityListPlayer.class,
-				shadowOf(activity).getNextStartedActivity()).setup().get();
+				playlistStarted()).setup().get();
 		idle();
 		View skip = playlist.findViewById(R.id.videoSkip);
 		click(skip);
@@ -230,6 +214,19 @@ public class PurchaseAndVideoJobsTest extends FeedScreens {
 	}
 
 	// helpers
+
+	/** Taps the video playlist in Pop Star's feed: the screen the app asks for. */
+	private Intent playlistStarted() throws Exception {
+		FeedsFragment feeds = openAccount("popstar");
+		click(view(feeds, R.id.btn_video_gallery));
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(activity).getNextStartedActivity();
+	}
 
 	/** Bob's follow of the chef on the backend (his second account, after the professor). */
 	private String chefFollowedAs() throws Exception {
