@@ -239,13 +239,7 @@ public class MediaUploadJobsTest extends AppTestBase {
 	@Test
 	public void publisherPostsTextWithALibraryItem() throws Exception {
 		FeedCreatorFragment creator = openComposer();
-		final GridView library = (GridView) creator.getView().findViewById(R.id.libraryGrid);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return library.getAdapter() != null && library.isShown();
-			}
-		});
+		GridView library = shownLibrary(creator);
 		assertEquals("lib-band-1", ((LibraryEntry) library.getAdapter().getItem(0)).getRowKey());
 		library.performItemClick(null, 0, 0);
 		((EditText) creator.getView().findViewById(R.id.feedText)).setText("Tonight on stage");
@@ -274,13 +268,7 @@ public class MediaUploadJobsTest extends AppTestBase {
 	@Test
 	public void networksSwitchedOffWhenTheAccountIsLoadedAgainAreNotPostedTo() throws Exception {
 		FeedCreatorFragment creator = openComposer();
-		final GridView library = (GridView) creator.getView().findViewById(R.id.libraryGrid);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return library.getAdapter() != null && library.isShown();
-			}
-		});
+		GridView library = shownLibrary(creator);
 		click(creator, R.id.publishTwitter);
 		activity.getLoginData();
 		assertFalse(((ToggleButton) creator.getView().findViewById(R.id.publishTwitter)).isChecked());
@@ -604,6 +592,18 @@ public class MediaUploadJobsTest extends AppTestBase {
 			}
 			service.onStartCommand(started, 0, ++startId);
 		}
+	}
+
+	/** The composer's library grid, once it shows the backend's entries. */
+	private GridView shownLibrary(FeedCreatorFragment creator) throws Exception {
+		final GridView library = (GridView) creator.getView().findViewById(R.id.libraryGrid);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return library.getAdapter() != null && library.isShown();
+			}
+		});
+		return library;
 	}
 
 	/** A photo taken from the band's feed, then a second one taken from the composer: the checker shows both. */
