@@ -133,6 +133,19 @@ public class PurchaseAndVideoJobsTest extends FeedScreens {
 	}
 
 	@Test
+	public void aFavouriteRequestThatFailsLeavesTheButtonAsItWasAndAnswering() throws Exception {
+		FeedsFragment feeds = openAccount("popstar");
+		ShadowActivity.IntentForResult asked = openPicture(row(feeds, 0), 0);
+		PictureViewActivity pictures = Robolectric.buildActivity(PictureViewActivity.class, asked.intent).setup().get();
+		View favourite = pictures.findViewById(R.id.btnGalleryFavourite);
+		everyReplyBecomes(500, "Server error");
+		click(favourite);
+		waitForToast("Error on server call");
+		assertTrue(favourite.isSelected());
+		assertTrue(favourite.hasOnClickListeners());
+	}
+
+	@Test
 	public void aYouTubeLinkInAPostPlaysInThePlayer() throws Exception {
 		FeedsFragment feeds = openAccount("popstar");
 		click(((LinearLayout) row(feeds, 6).findViewById(R.id.timelineImageContainer)).getChildAt(0));
