@@ -213,6 +213,10 @@ public class PictureViewActivity extends MasterActivity implements ViewPager.OnP
 			likeCounter.setText(formatCount(message.getTotalLikes()));
 			likeButton.setSelected(!liked);
 			likeButton.setEnabled(false);
+			// The flag is flipped before the request is sent, as offline the failure callback
+			// runs inside the call and takes the change back. The callbacks rely on the captured
+			// value, not on this field.
+			message.setLiked(liked ? false : true);
 			ApiGateway.getInstance().like(!liked, message.getMessageId(), new AsyncHttpResponseHandler() {
 				@Override
 				public final void onSuccess(String response) {
@@ -232,16 +236,15 @@ public class PictureViewActivity extends MasterActivity implements ViewPager.OnP
 					}
 				}
 			});
-			// The flag is flipped only after the request is sent. The callbacks rely on the
-			// captured value, not on this field.
-			message.setLiked(liked ? false : true);
 					
 		} else if(v == favouriteButton) {
 			changed = true;
 			// Clicks on favourite are blocked by removing the listener, and both callbacks restore
-			// it.
+			// it. Both changes come before the call, whose failure callback runs inside it offline.
 			final boolean liked = message.getFavourite();
 			favouriteButton.setSelected(!liked);
+			favouriteButton.setOnClickListener(null);
+			message.setFavourite(message.getFavourite() ? false : true);
 			ApiGateway.getInstance().favourite(!liked, message.getMessageId(), new AsyncHttpResponseHandler() {
 				@Override
 				public final void onSuccess(String response) {
@@ -256,8 +259,6 @@ public class PictureViewActivity extends MasterActivity implements ViewPager.OnP
 					errorOnFavoriteCall("Error on server call", liked);
 				}
 			});
-			favouriteButton.setOnClickListener(null);
-			message.setFavourite(message.getFavourite() ? false : true);
 			
 		} else if(v == shareButton) {
         	String extra = ApplicationModel.MCD_URL + "/" + message.getMessageId();

@@ -1,7 +1,9 @@
 package com.renbeno.android.jobs;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -143,6 +145,24 @@ public class PurchaseAndVideoJobsTest extends FeedScreens {
 		waitForToast("Error on server call");
 		assertTrue(favourite.isSelected());
 		assertTrue(favourite.hasOnClickListeners());
+	}
+
+	@Test
+	public void offlineALikeAndAFavouriteInThePictureViewAreTakenBackAndTheButtonsStillAnswer() throws Exception {
+		FeedsFragment feeds = openAccount("popstar");
+		ShadowActivity.IntentForResult asked = openPicture(row(feeds, 0), 0);
+		PictureViewActivity pictures = Robolectric.buildActivity(PictureViewActivity.class, asked.intent).setup().get();
+		View like = pictures.findViewById(R.id.btnGalleryLike);
+		View favourite = pictures.findViewById(R.id.btnGalleryFavourite);
+		shadowOf((ConnectivityManager) pictures.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(like);
+		click(favourite);
+		assertFalse(like.isSelected());
+		assertTrue(favourite.isSelected() && favourite.hasOnClickListeners());
+		pictures.onBackPressed();
+		Message message = (Message) shadowOf(pictures).getResultIntent().getSerializableExtra("message");
+		assertFalse(message.getLiked());
+		assertTrue(message.getFavourite());
 	}
 
 	@Test
