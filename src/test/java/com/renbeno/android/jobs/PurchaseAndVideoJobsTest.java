@@ -119,9 +119,7 @@ public class PurchaseAndVideoJobsTest extends FeedScreens {
 
 	@Test
 	public void aRefusedFavouriteInThePictureViewLeavesThePostAsItWas() throws Exception {
-		FeedsFragment feeds = openAccount("popstar");
-		ShadowActivity.IntentForResult asked = openPicture(row(feeds, 0), 0);
-		PictureViewActivity pictures = Robolectric.buildActivity(PictureViewActivity.class, asked.intent).setup().get();
+		PictureViewActivity pictures = openNewestPopstarPicture();
 		View favourite = pictures.findViewById(R.id.btnGalleryFavourite);
 		assertTrue(favourite.isSelected());
 
@@ -136,9 +134,7 @@ public class PurchaseAndVideoJobsTest extends FeedScreens {
 
 	@Test
 	public void aFavouriteRequestThatFailsLeavesTheButtonAsItWasAndAnswering() throws Exception {
-		FeedsFragment feeds = openAccount("popstar");
-		ShadowActivity.IntentForResult asked = openPicture(row(feeds, 0), 0);
-		PictureViewActivity pictures = Robolectric.buildActivity(PictureViewActivity.class, asked.intent).setup().get();
+		PictureViewActivity pictures = openNewestPopstarPicture();
 		View favourite = pictures.findViewById(R.id.btnGalleryFavourite);
 		everyReplyBecomes(500, "Server error");
 		click(favourite);
@@ -149,9 +145,7 @@ public class PurchaseAndVideoJobsTest extends FeedScreens {
 
 	@Test
 	public void offlineALikeAndAFavouriteInThePictureViewAreTakenBackAndTheButtonsStillAnswer() throws Exception {
-		FeedsFragment feeds = openAccount("popstar");
-		ShadowActivity.IntentForResult asked = openPicture(row(feeds, 0), 0);
-		PictureViewActivity pictures = Robolectric.buildActivity(PictureViewActivity.class, asked.intent).setup().get();
+		PictureViewActivity pictures = openNewestPopstarPicture();
 		View like = pictures.findViewById(R.id.btnGalleryLike);
 		View favourite = pictures.findViewById(R.id.btnGalleryFavourite);
 		shadowOf((ConnectivityManager) pictures.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -267,6 +261,12 @@ public class PurchaseAndVideoJobsTest extends FeedScreens {
 	}
 
 	/** Taps a picture of the row: the gallery is asked to start for a result. */
+	/** The picture view of the popstar's newest post, which Jane has favourited and not liked. */
+	private PictureViewActivity openNewestPopstarPicture() throws Exception {
+		ShadowActivity.IntentForResult asked = openPicture(row(openAccount("popstar"), 0), 0);
+		return Robolectric.buildActivity(PictureViewActivity.class, asked.intent).setup().get();
+	}
+
 	private ShadowActivity.IntentForResult openPicture(View row, int picture) {
 		click(((LinearLayout) row.findViewById(R.id.timelineImageContainer)).getChildAt(picture));
 		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
