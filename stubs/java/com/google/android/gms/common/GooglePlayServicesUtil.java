@@ -24,11 +24,11 @@ public class GooglePlayServicesUtil {
      */
     public static Dialog getErrorDialog(final int statusCode, final Activity activity, final int requestCode) {
         return new AlertDialog.Builder(activity)
-                .setMessage(b(activity, statusCode))
-                .setPositiveButton(c(activity, statusCode), new DialogInterface.OnClickListener() {
+                .setMessage(getErrorMessage(activity, statusCode))
+                .setPositiveButton(getErrorButtonText(activity, statusCode), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.startActivityForResult(aj(statusCode), requestCode);
+                        activity.startActivityForResult(getErrorResolutionIntent(statusCode), requestCode);
                     }
                 })
                 .create();
@@ -37,7 +37,7 @@ public class GooglePlayServicesUtil {
     /**
      * The message a placeholder shows for the status.
      */
-    public static String b(Context context, int statusCode) {
+    public static String getErrorMessage(Context context, int statusCode) {
         return statusCode == ConnectionResult.SUCCESS ? "Loading…"
                 : "Google Play services is not available (status " + statusCode + ").";
     }
@@ -45,14 +45,14 @@ public class GooglePlayServicesUtil {
     /**
      * The label of the button that fixes the status, or null when there is nothing to fix.
      */
-    public static String c(Context context, int statusCode) {
+    public static String getErrorButtonText(Context context, int statusCode) {
         return statusCode == ConnectionResult.SUCCESS ? null : "Get Google Play services";
     }
 
     /**
      * The intent that fixes the status: the store page of Google Play services.
      */
-    public static Intent aj(int statusCode) {
+    public static Intent getErrorResolutionIntent(int statusCode) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms"));
     }
 }

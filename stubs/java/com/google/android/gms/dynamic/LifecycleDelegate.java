@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (com.google.android.gms.dynamic): the delegate that a.java hands lifecycle calls to.
+// Stand-in for Google Play services (com.google.android.gms.dynamic): the delegate that DeferredLifecycleHelper hands lifecycle calls to.
 package com.google.android.gms.dynamic;
 
 import android.app.Activity;

@@ -28,10 +28,10 @@ public class LifecycleReplayTest {
     @Test
     public void callsBeforeTheDelegateArriveAreReplayedInOrderBehindAPlaceholder() {
         Context context = RuntimeEnvironment.getApplication();
-        final List<f<LifecycleDelegate>> callbacks = new ArrayList<>();
-        a<LifecycleDelegate> holder = new a<LifecycleDelegate>() {
+        final List<OnDelegateCreatedListener<LifecycleDelegate>> callbacks = new ArrayList<>();
+        DeferredLifecycleHelper<LifecycleDelegate> holder = new DeferredLifecycleHelper<LifecycleDelegate>() {
             @Override
-            public void a(f<LifecycleDelegate> callback) {
+            public void createDelegate(OnDelegateCreatedListener<LifecycleDelegate> callback) {
                 callbacks.add(callback);
             }
         };
@@ -53,7 +53,7 @@ public class LifecycleReplayTest {
                     calls.add(method.getName());
                     return method.getName().equals("onCreateView") ? delegateView : null;
                 });
-        callbacks.get(callbacks.size() - 1).a(delegate);
+        callbacks.get(callbacks.size() - 1).onDelegateCreated(delegate);
 
         assertEquals(Arrays.asList("onCreate", "onCreateView", "onStart", "onResume"), calls);
         assertEquals(1, frame.getChildCount());
