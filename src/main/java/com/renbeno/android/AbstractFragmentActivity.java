@@ -157,7 +157,7 @@ public class AbstractFragmentActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before any content is attached, so both requests stay
 		// ahead of super.onCreate.
-		supportRequestWindowFeature(13);
+		supportRequestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
 		getWindow().requestFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);
 		
@@ -999,10 +999,9 @@ public class AbstractFragmentActivity extends ActionBarActivity {
 				transaction.commit();
 
 			} else {
-				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(activity
 						.getApplicationContext(),
-						"There is no favorites feeds", 0).show();
+						"There is no favorites feeds", Toast.LENGTH_SHORT).show();
 			}
 
 			// Runs on both branches, so the progress indicator never stays on after parsing.

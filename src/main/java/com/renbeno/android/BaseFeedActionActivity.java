@@ -151,7 +151,7 @@ public class BaseFeedActionActivity extends BaseFragmentActions implements
             	// The SKU detail is recorded in the model before the purchase flow starts.
             	ApplicationModel.getInstance().addPurchase(detail.getSku(), detail);
     	        mHelper.launchPurchaseFlow(this, detail.getSku(), "inapp",
-    	                10001, purchaseFinishedListener, developerKey);
+    	                RC_REQUEST, purchaseFinishedListener, developerKey);
             }
         } catch (Exception e) {
             Log.e(McdApp.LOG, "Error starting buy or donate feed", e);
@@ -167,7 +167,7 @@ public class BaseFeedActionActivity extends BaseFragmentActions implements
     	        // Uses the same request code and listener as onBuyDonateFeed, so both flows end in
     	        // the same payload check.
     	        mHelper.launchSubscriptionPurchaseFlow(this, detail.getSku(),
-    	                10001, purchaseFinishedListener, developerKey);
+    	                RC_REQUEST, purchaseFinishedListener, developerKey);
             }
         } catch (Exception e) {
             Log.e(McdApp.LOG, "Error starting subscription", e);

@@ -362,8 +362,7 @@ public class BaseFragmentActions extends BaseWizardLoginActivity
 						String fileName = "cameraPhoto" + UUID.randomUUID() + ".jpg";
 						_file = new File(storagePath, fileName);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(_file));
-						// The photo result comes back with request code 1001.
-						startActivityForResult(intent, 1001);
+						startActivityForResult(intent, CAMERA_TAKE_PICTURE);
 					} catch (Exception e) {
 						Toast.makeText(this, "Camera can not be started", Toast.LENGTH_SHORT).show();
 						Log.e(McdApp.LOG, "Error starting camera for result");

@@ -287,9 +287,8 @@ public class PictureViewActivity extends MasterActivity implements ViewPager.OnP
     
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// State 0 is the idle state, so the counter changes only once a swipe settles, not on
-		// every page selection.
-		if(state == 0) {
+		// The counter changes only once a swipe settles, not on every page selection.
+		if(state == ViewPager.SCROLL_STATE_IDLE) {
 			counterText.setText(Integer.toString(viewPager.getCurrentItem() + 1) + counterSuffix);
 		}	
 	}

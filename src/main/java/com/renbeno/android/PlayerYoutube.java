@@ -23,7 +23,7 @@ public class PlayerYoutube extends YouTubeFailureRecoveryActivity implements Vie
      * SENSOR_PORTRAIT needs API 9, so older devices fall back to fixed portrait.
      */
     private static final int fullscreenOrientation = 
-        Build.VERSION.SDK_INT < 9 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 
     private YouTubePlayerView playerView;
 
