@@ -655,17 +655,17 @@ public class AbstractFragmentActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * Despite its name, the flag only decides whether the transaction goes on the back stack under
-	 * the tag. The commit is a plain commit. The two-argument form passes true.
+	 * The flag decides whether the transaction goes on the back stack under the tag. The commit is
+	 * a plain commit. The two-argument form passes true.
 	 */
 	protected void addFragment(Fragment fragment, String tag,
-			boolean allowStateLoss) {
+			boolean addToBackStack) {
 		FragmentManager mgr = getSupportFragmentManager();
 		FragmentTransaction transaction = mgr.beginTransaction();
 		transaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out,
 				R.anim.back_in, R.anim.back_out);
 		transaction.add(fragmentContainer.getId(), fragment, tag);
-		if (allowStateLoss) {
+		if (addToBackStack) {
 			transaction.addToBackStack(tag);
 		}
 
@@ -677,18 +677,18 @@ public class AbstractFragmentActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * Despite its name, the flag only decides whether the transaction is pushed on the back stack
-	 * under the tag. The commit always allows state loss. The two-argument form passes false, so
-	 * the new fragment replaces the current one with no way back.
+	 * The flag decides whether the transaction is pushed on the back stack under the tag. The
+	 * commit always allows state loss. The two-argument form passes false, so the new fragment
+	 * replaces the current one with no way back.
 	 */
 	protected void replaceFragment(Fragment fragment, String tag,
-			boolean allowStateLoss) {
+			boolean addToBackStack) {
 		FragmentManager mgr = getSupportFragmentManager();
 		FragmentTransaction transaction = mgr.beginTransaction();
 		transaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out,
 				R.anim.back_in, R.anim.back_out);
 		transaction.replace(fragmentContainer.getId(), fragment, tag);
-		if (allowStateLoss) {
+		if (addToBackStack) {
 			transaction.addToBackStack(tag);
 		}
 

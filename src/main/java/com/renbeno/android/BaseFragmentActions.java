@@ -138,10 +138,10 @@ public class BaseFragmentActions extends BaseWizardLoginActivity
 	 * GONE. A null layout is logged instead of thrown; if the holder layout is null, the second
 	 * layout is left unchanged.
 	 */
-	public void onCategoriesVisibility(int isVisible) {
+	public void onCategoriesVisibility(int visibility) {
 		try {
-			categoryHolderLayout.setVisibility(isVisible);
-			categoriesLayout.setVisibility(isVisible);
+			categoryHolderLayout.setVisibility(visibility);
+			categoriesLayout.setVisibility(visibility);
 		} catch (NullPointerException e) {
 			Log.e(McdApp.LOG, "Categories does not found");
 		}

@@ -107,7 +107,7 @@ public class BasePushActivity extends AbstractFragmentActivity {
 					}
 					return msg;
 				}
-				protected final Object doInBackground(Object[] _noname1) {
+				protected final Object doInBackground(Object[] params) {
 					return register();
 				}
 				// The splash fragment re-checks the device whether registration succeeded or

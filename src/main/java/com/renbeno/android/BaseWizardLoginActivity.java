@@ -163,7 +163,7 @@ public class BaseWizardLoginActivity extends BaseBillingActivity implements View
 	}
 	
 	@Override
-	public void enableDrawerMenu(boolean bool){
+	public void enableDrawerMenu(boolean enable){
 		try {
 			// The drawer is built on first use.
 			if (mDrawerToggle == null || mDrawerLayout == null) {
@@ -171,8 +171,8 @@ public class BaseWizardLoginActivity extends BaseBillingActivity implements View
 				initDrawerToggle();
 			}
 			
-			mDrawerToggle.setDrawerIndicatorEnabled(bool);
-			mDrawerLayout.setDrawerLockMode(bool ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+			mDrawerToggle.setDrawerIndicatorEnabled(enable);
+			mDrawerLayout.setDrawerLockMode(enable ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			
 			final BaseWizardLoginActivity activity = this; 
 			// syncState is posted so it runs after the pending layout pass. Any error in this
@@ -314,13 +314,13 @@ public class BaseWizardLoginActivity extends BaseBillingActivity implements View
 		// end and the marker moves left. Each call shifts it one slot, whatever the page distance.
 		if(position > currentPosition) {
 			int i = positionSlider.getChildCount();
-			View merchendise = positionSlider.getChildAt(i-1);
-			positionSlider.removeView(merchendise);
-			positionSlider.addView(merchendise, 0);
+			View dot = positionSlider.getChildAt(i-1);
+			positionSlider.removeView(dot);
+			positionSlider.addView(dot, 0);
 		} else {
-			View merchendise = positionSlider.getChildAt(0);
-			positionSlider.removeView(merchendise);
-			positionSlider.addView(merchendise);
+			View dot = positionSlider.getChildAt(0);
+			positionSlider.removeView(dot);
+			positionSlider.addView(dot);
 		}
 		currentPosition = position;
 	}

@@ -242,7 +242,7 @@ public class FragmentHolderActivity extends BaseFeedActionActivity implements Ac
 			mHelper.dispose();
 			mHelper = null;
 		}
-		MessageResponseProvider.getInstance().unRegisterLister(this);
+		MessageResponseProvider.getInstance().unregisterListener(this);
 		CategoryModel.getInstance().setListener(null);
 		unregisterReceiver(categoriesReceiver);
 		super.onDestroy();

@@ -135,7 +135,7 @@ public class McdUploadActivity extends MasterActivity implements
 			
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName cname) {
 			// Only the flag is cleared; the binder references stay in place.
 			activity.connected = false;
 			Log.i("MCD - UploadServiceConnection", "Service is disconnected");

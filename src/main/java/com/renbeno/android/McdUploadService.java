@@ -157,20 +157,20 @@ public class McdUploadService extends Service {
 				// the queue and the thread is dropped, so a newly queued item starts.
 				item.setStatus(UploadStatus.COMPLETED);
 				
-				MessageResponse mResponse = ApiGateway.getObjectFromJson(response, MessageResponse.class);
-				if ((mResponse == null) || (mResponse.getError() != null)) {
+				MessageResponse messageResponse = ApiGateway.getObjectFromJson(response, MessageResponse.class);
+				if ((messageResponse == null) || (messageResponse.getError() != null)) {
 					currentFileItem.setStatus(UploadStatus.ERROR);
 					stopThread();
 				} else {
 					if (currentFileItem.getType().equals(FileItemType.MESSAGE_WITH_IMAGES)) {
 						// notify that the message was published
-						MessageResponseProvider.getInstance().messagePublished(mResponse);
+						MessageResponseProvider.getInstance().messagePublished(messageResponse);
 						item.setPublishDate(new Date());
 						showNotification("Done");
 					} else {
 						item.setUploadedOn(new Date());
 					}
-					item.setMessageResponse(mResponse);
+					item.setMessageResponse(messageResponse);
 					// History is kept newest first and is saved before observers are told.
 					ApplicationModel.getInstance().getUploadHistory().add(0, item);
 					ApplicationModel.getInstance().saveHistory();
@@ -266,10 +266,10 @@ public class McdUploadService extends Service {
 									service.currentFileItem.getAttachmentIds(),
 									service.currentFileItem.getMediaItems(),
 									service.createResponseHandler(service.currentFileItem));
-				  	} catch (Exception _e) {
+				  	} catch (Exception e) {
 				  		Log.e(McdApp.LOG, "Error uploading file with description");
-				  		Log.e(McdApp.LOG, LogHelper.stackTraceToString(_e));
-				  		service.createResponseHandler(service.currentFileItem).onFailure(_e, null);
+				  		Log.e(McdApp.LOG, LogHelper.stackTraceToString(e));
+				  		service.createResponseHandler(service.currentFileItem).onFailure(e, null);
 				  	}
 				    break;
 				  case IMAGE_WITH_DESCRIPTION:

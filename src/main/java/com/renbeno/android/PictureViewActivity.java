@@ -241,22 +241,22 @@ public class PictureViewActivity extends MasterActivity implements ViewPager.OnP
 			changed = true;
 			// Clicks on favourite are blocked by removing the listener, and both callbacks restore
 			// it. Both changes come before the call, whose failure callback runs inside it offline.
-			final boolean liked = message.getFavourite();
-			favouriteButton.setSelected(!liked);
+			final boolean favourite = message.getFavourite();
+			favouriteButton.setSelected(!favourite);
 			favouriteButton.setOnClickListener(null);
 			message.setFavourite(message.getFavourite() ? false : true);
-			ApiGateway.getInstance().favourite(!liked, message.getMessageId(), new AsyncHttpResponseHandler() {
+			ApiGateway.getInstance().favourite(!favourite, message.getMessageId(), new AsyncHttpResponseHandler() {
 				@Override
 				public final void onSuccess(String response) {
 					favouriteButton.setOnClickListener(PictureViewActivity.this);
 					FavouriteResponseTask task = new FavouriteResponseTask();
-					task.liked = !liked;
+					task.favourite = !favourite;
 					task.execute(response);				
 				}
 				@Override
 				public final void onFailure(Throwable e, String response) {
 					favouriteButton.setOnClickListener(PictureViewActivity.this);
-					errorOnFavoriteCall("Error on server call", liked);
+					errorOnFavoriteCall("Error on server call", favourite);
 				}
 			});
 			
@@ -294,7 +294,7 @@ public class PictureViewActivity extends MasterActivity implements ViewPager.OnP
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 	}
 
@@ -358,14 +358,14 @@ public class PictureViewActivity extends MasterActivity implements ViewPager.OnP
 	
 	final class FavouriteResponseTask extends MessageResponseDeserializerTask {
 		
-		boolean liked;
+		boolean favourite;
 		
 		@Override
 		protected final void onPostExecute(MessageResponse response) {
 	        MessageResponse mr = (MessageResponse) response;
 	        favouriteButton.setEnabled(true);
 	        if(mr == null || (mr != null && mr.getError() != null)) {
-	        	errorOnFavoriteCall("Error happend. Please try again.", !liked);
+	        	errorOnFavoriteCall("Error happend. Please try again.", !favourite);
 	        } else {
 	            changed = true;
 	        	message = mr.getMessage();
@@ -400,8 +400,8 @@ public class PictureViewActivity extends MasterActivity implements ViewPager.OnP
 	 * Examples: 1500000 gives "1.5m", 12345 gives "12k" (truncated, not rounded), and 999 stays
 	 * "999". The decimal separator follows the default locale.
 	 */
-	private static String formatCount(int i) {
-		return i > 999999 ? String.format("%.1f", i / 1000000f) + "m" : i > 999 ? Integer.toString(i/1000) + "k" : Integer.toString(i);
+	private static String formatCount(int count) {
+		return count > 999999 ? String.format("%.1f", count / 1000000f) + "m" : count > 999 ? Integer.toString(count/1000) + "k" : Integer.toString(count);
 	}
 	    
 }

@@ -298,7 +298,7 @@ public class YouTubeCelebrityListPlayer
         }
 
         @Override
-        public void onBuffering(boolean b) {
+        public void onBuffering(boolean isBuffering) {
             Log.i(McdApp.LOG, "PLABACK STATE - on Buffering");
         }
 
@@ -317,7 +317,7 @@ public class YouTubeCelebrityListPlayer
         }
 
         @Override
-        public void onSeekTo(int i) {
+        public void onSeekTo(int newPositionMillis) {
             Log.i(McdApp.LOG, "PLABACK STATE - on SeekTo");
         }
     }

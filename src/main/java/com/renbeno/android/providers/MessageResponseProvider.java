@@ -33,7 +33,7 @@ public class MessageResponseProvider {
 		}
 	}
 
-	public void unRegisterLister(MessageResponseListener listener) {
+	public void unregisterListener(MessageResponseListener listener) {
 		if (this.listeners.contains(listener)) {
 			this.listeners.remove(listener);
 		}
