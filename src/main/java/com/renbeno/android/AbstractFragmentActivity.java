@@ -477,11 +477,7 @@ public class AbstractFragmentActivity extends ActionBarActivity {
 					if (v instanceof Button) {
 						Button category = (Button) v;
 						if (category.getText() != null) {
-							CharSequence c = category.getText();
-							// Copies the CharSequence into a String for the filter call.
-							String categoryText = new StringBuilder(c)
-									.toString();
-							celebrities.filterListByCategory(categoryText);
+							celebrities.filterListByCategory(category.getText().toString());
 						}
 					}
 

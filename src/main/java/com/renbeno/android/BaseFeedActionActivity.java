@@ -176,8 +176,7 @@ public class BaseFeedActionActivity extends BaseFragmentActions implements
 	}
 
 	@Override
-	public void addFeeds(TimelineResponse timelineResponse) {
-		final TimelineResponse response = timelineResponse;
+	public void addFeeds(final TimelineResponse response) {
 		// Runs on the UI thread, which reads and changes the same entries. Entries are appended
 		// only if both the response and feedsData have an entry list.
 		Runnable task = new Runnable() {

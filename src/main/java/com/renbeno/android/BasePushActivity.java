@@ -113,7 +113,6 @@ public class BasePushActivity extends AbstractFragmentActivity {
 				// The splash fragment re-checks the device whether registration succeeded or
 				// failed; the returned message is not used.
 				protected final void onPostExecute(Object msg) {
-					activity.getSupportFragmentManager().getFragments();
 					Fragment f = activity.getSupportFragmentManager().findFragmentByTag(SPLASH);
 					if (f != null && f instanceof SplashFragment) {
 						SplashFragment frag = (SplashFragment) f;

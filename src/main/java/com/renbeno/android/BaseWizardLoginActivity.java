@@ -495,9 +495,8 @@ public class BaseWizardLoginActivity extends BaseBillingActivity implements View
 		
 		@Override
 	    protected void onPostExecute(Login result) {
-			Login loginData = (Login)result;
 	        activity.hideProgress();
-	        activity.onCelebritiesAction(loginData);
+	        activity.onCelebritiesAction(result);
 	    }
 	}
 }

@@ -134,7 +134,7 @@ public class PictureViewActivity extends MasterActivity implements ViewPager.OnP
 	        	// shows the error toast.
 	        	visitSpecificButton.setBackgroundResource(R.drawable.btn_visit_youtube);
 	        	if(message.getLinks() != null && message.getLinks().size() > 0) {
-	        		specificUrl = message.getLinks().get(0).getUrl();;
+	        		specificUrl = message.getLinks().get(0).getUrl();
 	        	}
 	        }else if(message.getMessageType().equals("instagram")) {
 	        	visitSpecificButton.setBackgroundResource(R.drawable.btn_visit_instagram);
@@ -342,16 +342,15 @@ public class PictureViewActivity extends MasterActivity implements ViewPager.OnP
 		
 		@Override
 		protected final void onPostExecute(MessageResponse response) {
-	        MessageResponse mr = (MessageResponse) response;
 	        likeButton.setEnabled(true);
 
 	        // A null result means the response could not be deserialized, and it is treated like a
 	        // server error.
-	        if(mr == null || (mr != null && mr.getError() != null)) {
-	        	errorOnLikeCall(mr != null ? mr.getError() : "Like call error", liked);
+	        if(response == null || (response != null && response.getError() != null)) {
+	        	errorOnLikeCall(response != null ? response.getError() : "Like call error", liked);
 	        } else {
 	            changed = true;
-	        	message = mr.getMessage();
+	        	message = response.getMessage();
 	        }
 	    }
 	}
@@ -362,13 +361,12 @@ public class PictureViewActivity extends MasterActivity implements ViewPager.OnP
 		
 		@Override
 		protected final void onPostExecute(MessageResponse response) {
-	        MessageResponse mr = (MessageResponse) response;
 	        favouriteButton.setEnabled(true);
-	        if(mr == null || (mr != null && mr.getError() != null)) {
+	        if(response == null || (response != null && response.getError() != null)) {
 	        	errorOnFavoriteCall("Error happend. Please try again.", !favourite);
 	        } else {
 	            changed = true;
-	        	message = mr.getMessage();
+	        	message = response.getMessage();
 	        }
 	    }
 	}

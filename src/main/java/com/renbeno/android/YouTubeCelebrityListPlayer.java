@@ -165,9 +165,6 @@ public class YouTubeCelebrityListPlayer
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int orientation = this.getResources().getConfiguration().orientation;
-
-        this.getResources().getConfiguration();
 
         if (youTubePlayer != null) {
             updateLayoutForOrientation();
@@ -336,8 +333,6 @@ public class YouTubeCelebrityListPlayer
             Log.i(McdApp.LOG, "PLAYER STATE - loaded");
             // cueVideo only loads a video, so playback has to be started here.
             activity.youTubePlayer.play();
-
-            String.format("LOADED %s", videoId);
         }
 
         @Override
@@ -476,8 +471,6 @@ public class YouTubeCelebrityListPlayer
     private void updateLayoutForOrientation() {
 
         int orientation = this.getResources().getConfiguration().orientation;
-
-        this.getResources().getConfiguration();
 
         boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
 
