@@ -123,7 +123,7 @@ public class CelebrityListAdapter extends BaseAdapter {
 		}
 
 		// Sort all accounts by message count
-		Collections.sort(temp, Account.SORT_BY_MESSAGE_COUNT);
+		Collections.sort(temp, Account.SORT_BY_UNREAD_COUNT);
 
 		// Insert a separator before the first locked account
 		int splitIndex = -1;
@@ -331,7 +331,6 @@ public class CelebrityListAdapter extends BaseAdapter {
 				holder.messageText = (TextView) row.findViewById(R.id.historyMessageText);
 				holder.timeText = (TextView) row.findViewById(R.id.historyTimeText);
 				holder.unreadText = (TextView) row.findViewById(R.id.unreadMessages);
-				row.findViewById(R.id.historyPreviewImage);
 				// For account rows, previewImage holds the lock icon view. The profile picture is
 				// loaded below by view id through AQuery.
 				holder.previewImage = (ImageView) row.findViewById(R.id.iconLocked);

@@ -88,7 +88,7 @@ public class ApiGateway {
 			// defaultMapper() also ignores unknown properties.
 			defaultMapper().configure(
 					DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-			res = (T) defaultMapper().reader(clazz).readValue(jsonResult);
+			res = defaultMapper().reader(clazz).readValue(jsonResult);
 			// Converts nanoseconds to seconds, e.g. 2,500,000 ns gives 0.0025 s.
 			float elapsed = (float) (System.nanoTime() - start) / 1000000000;
 			Log.i(McdApp.LOG, "Deserializing time: "
@@ -687,7 +687,7 @@ public class ApiGateway {
 		search(null, null, null, null, null, handler);
 	}
 
-	public void searh(String accountType, String accountName, String name,
+	public void search(String accountType, String accountName, String name,
 			AsyncHttpResponseHandler handler) {
 		search(accountType, accountName, null, null, name, handler);
 	}

@@ -757,7 +757,7 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 			if(login.getAccounts() != null)
 				if(login.getAccounts().size() > 0)
 				{
-					Collections.sort(login.getAccounts(), Account.SORT_BY_MESSAGE_COUNT);
+					Collections.sort(login.getAccounts(), Account.SORT_BY_UNREAD_COUNT);
 					accounts.addAll(login.getAccounts());
 				}
 			// add the Suggest celeb item
@@ -1021,7 +1021,7 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 				{
 					// This path needs the main adapter to exist already. It is replaced, not
 					// created, here.
-					Collections.sort(store.getAccounts(), Account.SORT_BY_MESSAGE_COUNT);
+					Collections.sort(store.getAccounts(), Account.SORT_BY_UNREAD_COUNT);
 					celebrityAdapter.setAccounts(store.getAccounts());
 					if(celebrityListView != null)
 					{

@@ -307,7 +307,7 @@ public class FeedsFragment extends AbstractMcdFragment implements OnClickListene
         if (model != null) {
             this.headerText = model.getAccountHeaderText();
             this.favouriteSelected = model.isFavouriteSelected();
-            this.timelineEndReached = model.isTimeLineEndRiched();
+            this.timelineEndReached = model.isTimelineEndReached();
             if (((FeedsFragmentAction)getActivity()) != null) {
                 ((FeedsFragmentAction)getActivity()).onHeaderTitleChange(this.headerText);
             }

@@ -7,14 +7,14 @@ public class FeedsModel {
 
 	private String accountHeaderText;
 	private boolean favouriteSelected;
-	private boolean timeLineEndRiched;
+	private boolean timelineEndReached;
 	private boolean commentEnabled;
 
-	public FeedsModel(String accountHeaderText, boolean favouriteSelected, boolean timeLineEndRiched,
+	public FeedsModel(String accountHeaderText, boolean favouriteSelected, boolean timelineEndReached,
 			boolean commentEnabled) {
 		this.accountHeaderText = accountHeaderText;
 		this.favouriteSelected = favouriteSelected;
-		this.timeLineEndRiched = timeLineEndRiched;
+		this.timelineEndReached = timelineEndReached;
 		this.commentEnabled = commentEnabled;
 	}
 
@@ -26,7 +26,7 @@ public class FeedsModel {
 		return favouriteSelected;
 	}
 
-	public boolean isTimeLineEndRiched() {
-		return timeLineEndRiched;
+	public boolean isTimelineEndReached() {
+		return timelineEndReached;
 	}
 }

@@ -279,7 +279,7 @@ public class Account extends UserAuth {
 	 * Orders by unread count, not messageCount, with the highest first. For example, unread counts
 	 * 7 and 2 give 2 - 7 = -5, so the 7 sorts ahead.
 	 */
-	public static final Comparator<Account> SORT_BY_MESSAGE_COUNT = new Comparator<Account>() {
+	public static final Comparator<Account> SORT_BY_UNREAD_COUNT = new Comparator<Account>() {
 		
 		public int compare(Account a, Account b) {
 			// The subtraction is exact while both counts are non-negative ints.

@@ -33,7 +33,7 @@ public class MessageStub implements Serializable {
     @JsonProperty("AccountType")
     private String accountType;
     
-    public MessageStub(){};
+    public MessageStub(){}
     
     /**
      * Both dates are read as UTC strings with whole seconds and a literal trailing Z. A value with

@@ -23,7 +23,7 @@ public class Store extends BaseUnixTime {
     private List<VideoTrack> videoPlayList;
     private List<RecentComment> recentComments;
     
-    public Store() {};
+    public Store() {}
     
     /**
      * A missing "UnixTime" arrives as 0 because the parameter is a primitive long. The lists stay

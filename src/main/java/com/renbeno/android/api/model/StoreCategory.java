@@ -21,7 +21,7 @@ public class StoreCategory implements Serializable {
     @JsonProperty("Count")
     private int count;
     
-    public StoreCategory() {};
+    public StoreCategory() {}
     
     /**
      * A missing "Count" becomes 0 because it is a primitive. A missing "SubCategories" leaves null

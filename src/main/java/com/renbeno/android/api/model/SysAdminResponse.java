@@ -34,7 +34,7 @@ public class SysAdminResponse implements Serializable {
 	@JsonProperty("Inbox")
 	private Inbox inbox;
 	
-	public SysAdminResponse() {};
+	public SysAdminResponse() {}
 	
 	@JsonCreator
 	public SysAdminResponse(@JsonProperty("error") String error,

@@ -28,7 +28,7 @@ public class SystemSettings implements Serializable {
 	@JsonProperty("PaypalButtonUnsubscribeTemplate")
 	private String paypalButtonUnsubscribeTemplate;
 	
-	public SystemSettings() {};
+	public SystemSettings() {}
 	
 	@JsonCreator
 	public SystemSettings(	@JsonProperty("PrefetchWebPreviews") String prefetchWebPreviews, 

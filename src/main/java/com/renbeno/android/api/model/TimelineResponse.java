@@ -27,13 +27,13 @@ public class TimelineResponse extends BaseUnixTime
 	 * not be null.
 	 */
 	public static TimelineResponse newInstance( 
-		TimelineResponse clone )
+		TimelineResponse source )
 	{
 		TimelineResponse copy = new TimelineResponse();
-		copy.setEntries( clone.getEntries() );
-		copy.setAccount( clone.getAccount() );
-		copy.setError( clone.getError() );
-		copy.setUnixTime( clone.getUnixTime() );
+		copy.setEntries( source.getEntries() );
+		copy.setAccount( source.getAccount() );
+		copy.setError( source.getError() );
+		copy.setUnixTime( source.getUnixTime() );
 		return copy;
 	}
 	

@@ -382,13 +382,13 @@ public class User implements Serializable
 	 * stored or merged, not copied, so later changes to it change the recorded history.
 	 */
 	@JsonIgnore
-	public void hasRead( DateRange date )
+	public void hasRead( DateRange readRange )
 	{
 		// first run we create and exit!
 		if ( read == null || read.size() == 0 )
 		{
 			read = new ArrayList<DateRange>();
-			read.add( date );
+			read.add( readRange );
 			return;
 		}
 		
@@ -397,17 +397,17 @@ public class User implements Serializable
 		{
 			// Only the first overlapping range is changed. Later ranges that now also overlap it
 			// are not checked again.
-			if ( range.isOverlap( date ))
+			if ( range.isOverlap( readRange ))
 			{
 				// The stored element is changed in place, and the list is not re-sorted on this
 				// path.
-				range.merge( date );
+				range.merge( readRange );
 				return;
 			}
 		}
 		
 		// no overlap, so add to list
-		read.add( date );
+		read.add( readRange );
 		// newest ranges first
 		Collections.sort(read, new Comparator<Object>()
 				{
