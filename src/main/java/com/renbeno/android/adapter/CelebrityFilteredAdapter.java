@@ -47,7 +47,6 @@ public class CelebrityFilteredAdapter extends BaseAdapter implements Filterable 
 		// The size is 100 scaled by screen density, so density 1.5 gives 150 and density 2.0 gives
 		// 200.
 		imageSize = Math.round(100 * ApplicationModel.getInstance().getDensity());
-		String imageSizeText = Integer.toString(imageSize);
 	}
 
 	@Override
@@ -107,7 +106,6 @@ public class CelebrityFilteredAdapter extends BaseAdapter implements Filterable 
 				holder.timeText = (TextView) row.findViewById(R.id.historyTimeText);
 				holder.unreadText = (TextView) row.findViewById(R.id.unreadMessages);
 				holder.previewImage = (ImageView) row.findViewById(R.id.historyPreviewImage);
-				row.findViewById(R.id.iconLocked);
 				holder.titleText.setTypeface(ApplicationModel.boldFont);
 				holder.messageText.setTypeface(ApplicationModel.regularFont);
 				holder.timeText.setTypeface(ApplicationModel.regularFont);

@@ -63,7 +63,6 @@ public class CelebrityUnfollowAdapter extends BaseAdapter {
 			items.add(new UnfollowEntry(a));
 		}
 		imageSize = Math.round(100 * ApplicationModel.getInstance().getDensity());
-		String imageSizeText = Integer.toString(imageSize);
 		query = new AQuery(context);
 		
 		this.showFollowText = followMode;
@@ -114,7 +113,6 @@ public class CelebrityUnfollowAdapter extends BaseAdapter {
 			holder = new UnfollowItemHolder();
 			holder.titleText = (TextView) row.findViewById(R.id.unfollowTitle);
 			holder.image = (ImageView) row.findViewById(R.id.unfollowImage);
-			row.findViewById(R.id.followedImage);
 			holder.followButton = (Button) row.findViewById(R.id.unFollowButton);
 			
 			// The label is set only when a row is inflated. That holds because the mode is fixed

@@ -91,14 +91,14 @@ public class GalleryAdapter extends PagerAdapter {
         final ImageView previewVideo = (ImageView) viewLayout.findViewById(R.id.photoVideoPreview);
         previewVideo.setVisibility(View.INVISIBLE);
         
-        RelativeLayout frameLayout = (RelativeLayout) viewLayout.findViewById(R.id.photoLayoutHolder);
-        ProgressBar progressBar = (ProgressBar)frameLayout.findViewById(R.id.photoLoader);
+        RelativeLayout photoLayoutHolder = (RelativeLayout) viewLayout.findViewById(R.id.photoLayoutHolder);
+        ProgressBar progressBar = (ProgressBar)photoLayoutHolder.findViewById(R.id.photoLoader);
         
-        GestureImageView imageView = (GestureImageView)frameLayout.findViewById(R.id.photoView);
+        GestureImageView imageView = (GestureImageView)photoLayoutHolder.findViewById(R.id.photoView);
         imageView.setOnClickListener(new View.OnClickListener() 
         {
         	@Override
-    		public void onClick(View arg0) {
+    		public void onClick(View v) {
     			if(link != null && link.getType().equals("video"))
             	{
                 	String originalLinkAddress;
@@ -186,13 +186,13 @@ public class GalleryAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(ViewGroup container, int position, Object arg2) {
-		container.removeView((View) arg2);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 	
 	@Override

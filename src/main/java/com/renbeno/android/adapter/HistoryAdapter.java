@@ -22,7 +22,6 @@ import com.renbeno.android.helpers.LogHelper;
 import com.renbeno.android.model.ApplicationModel;
 import com.renbeno.android.model.FileItem;
 import com.renbeno.android.model.FileItemType;
-import com.renbeno.android.model.MediaItem;
 import com.renbeno.android.util.StringUtil;
 
 import java.io.File;
@@ -86,7 +85,7 @@ public class HistoryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final FileItem item = (FileItem) ApplicationModel.getInstance().getUploadHistory().get(position);
+		final FileItem item = ApplicationModel.getInstance().getUploadHistory().get(position);
 		HistoryViewHolder holder;
 		 // Rows are recycled. The holder keeps the view lookups, and text and colour are set on
 		 // every call because a reused row still shows the previous item.
@@ -197,13 +196,13 @@ public class HistoryAdapter extends BaseAdapter {
 			}
 			else if(item.getType().equals(FileItemType.MESSAGE_WITH_IMAGES) && item.getMediaItems() != null && item.getMediaItems().size()>0){
 				try{
-                    File file = new File(((MediaItem) item.getMediaItems().get(0)).getPath());
+                    File file = new File(item.getMediaItems().get(0).getPath());
                     if(file.exists())
                     {
-                    	String videoUri = ((MediaItem) item.getMediaItems().get(0)).getPath();
+                    	String videoUri = item.getMediaItems().get(0).getPath();
                         // A first media item whose type contains "video" gets a frame thumbnail.
                         // Anything else is decoded from the file at thumbnailSize.
-                        boolean isVideo = ((MediaItem) item.getMediaItems().get(0)).getType().contains("video");
+                        boolean isVideo = item.getMediaItems().get(0).getType().contains("video");
                         if(isVideo)
                         {
                         	Bitmap uploadPreview = ThumbnailUtils.createVideoThumbnail(videoUri, MediaStore.Images.Thumbnails.MINI_KIND);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.renbeno.android.AbstractFragmentActivity;
 import com.renbeno.android.McdApp;
 import com.renbeno.android.R;
 import com.renbeno.android.fragments.PictureCheckerFragment;
@@ -122,12 +123,11 @@ public class MediaAdapter extends PagerAdapter {
 				i.putExtra(CropImage.IMAGE_PATH, item.getPath());
 				i.putExtra(CropImage.SCALE, true);
 
-				// An aspect of 0 by 0 is passed to CropImage. The result comes back to the
-				// activity's onActivityResult under request code 1003.
+				// An aspect of 0 by 0 is passed to CropImage.
 				i.putExtra(CropImage.ASPECT_X, 0);
 				i.putExtra(CropImage.ASPECT_Y, 0);
 
-				activity.startActivityForResult(i, 1003);
+				activity.startActivityForResult(i, AbstractFragmentActivity.REQUEST_CODE_CROP_IMAGE);
 			}
 		}
 	};
@@ -193,13 +193,13 @@ public class MediaAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(ViewGroup container, int position, Object arg2) {
-		container.removeView((View) arg2);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 	
     @Override
@@ -229,7 +229,6 @@ public class MediaAdapter extends PagerAdapter {
 					break;
 				} catch (Exception e) {
 					Log.e(McdApp.LOG, "MediaAdapter bitmap file error");
-					LogHelper.stackTraceToString(e);
 				}
 			}
 		}

@@ -136,7 +136,7 @@ public class VideoTrackAdapter extends BaseAdapter {
 			holder = (VideoTrackHolder) convertView.getTag();
 		}
 
-		final VideoTrack track = (VideoTrack) tracks.get(position);
+		final VideoTrack track = tracks.get(position);
 
 		holder.playImage.setImageDrawable(track.isPlaying() ? context
 				.getResources().getDrawable(R.drawable.btn_video_play_selected)

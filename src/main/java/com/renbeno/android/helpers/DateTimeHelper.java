@@ -27,9 +27,9 @@ public class DateTimeHelper {
  	 * 30 to 364 days gives the date itself, then come days, hours or minutes ago. Under a minute,
  	 * or a time in the future, gives "moments ago".
  	 */
- 	public static String toTimeIntervalString(Date news, long sdate) {
+ 	public static String toTimeIntervalString(Date news, long currentTime) {
  		// Current date, used to calculate the elapsed time.
-	    Date cur = (sdate != 0) ? new Date(sdate) : new Date();
+	    Date cur = (currentTime != 0) ? new Date(currentTime) : new Date();
  		//Init the return value.
  		String timeInterval = "";
 
@@ -83,7 +83,7 @@ public class DateTimeHelper {
 			int seconds = 0;
 
 			if (totalSeconds >= (minutesPerHour * secondsPerMinute)) {
-				hours = (int) (totalSeconds / (minutesPerHour * secondsPerMinute));
+				hours = totalSeconds / (minutesPerHour * secondsPerMinute);
 				totalSeconds -= (hours * minutesPerHour * secondsPerMinute);
 				sb.append(Integer.toString(hours));
 				sb.append(":");

@@ -69,15 +69,15 @@ public class MediaHelper {
             m.setRectToRect(new RectF(0, 0, scaledDownBitmap.getWidth(),
                     scaledDownBitmap.getHeight()), new RectF(0, 0,
                     boundX, boundY), Matrix.ScaleToFit.CENTER);
-            // Entries 0 and 4 of the matrix are the x and y scale factors. ScaleToFit.CENTER makes
-            // them equal, so the result fits the bounds without distortion.
+            // ScaleToFit.CENTER makes the x and y scale factors equal, so the result fits the
+            // bounds without distortion.
             float[] mValues = new float[9];
             m.getValues(mValues);
 
             // Resize bitmap for media preview.
             croppedBitmap = Bitmap.createScaledBitmap(scaledDownBitmap,
-                    (int) (scaledDownBitmap.getWidth() * mValues[0]),
-                    (int) (scaledDownBitmap.getHeight() * mValues[4]), true);
+                    (int) (scaledDownBitmap.getWidth() * mValues[Matrix.MSCALE_X]),
+                    (int) (scaledDownBitmap.getHeight() * mValues[Matrix.MSCALE_Y]), true);
 
         } catch (IOException e) {
             Log.e("Image", e.getMessage(), e);
