@@ -214,8 +214,6 @@ public class AccountSettingsFragment extends StandardMenuMcdFragment implements 
                 }
             });
             
-            v.findViewById(R.id.generalLayout);
-
             firstNameEditText = (EditText) v.findViewById(R.id.firstNameEditText);
             lastNameEditText = (EditText) v.findViewById(R.id.lastNameEditText);
             avatarImage = (ImageView) v.findViewById(R.id.avatarImage);
@@ -463,7 +461,7 @@ public class AccountSettingsFragment extends StandardMenuMcdFragment implements 
         
         @Override
         protected final void onPostExecute(Login o) {
-            final Login login = (Login) o;
+            final Login login = o;
             fragment.hideProgress();
 
             if (login != null) {
@@ -532,7 +530,7 @@ public class AccountSettingsFragment extends StandardMenuMcdFragment implements 
                     } else {
                         // setBackground exists only from API 16; older devices use
                         // setBackgroundDrawable.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             avatarImage.setBackground(getResources().getDrawable(R.drawable.btn_add_photo));
                         } else {
                             avatarImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_add_photo));
@@ -669,7 +667,7 @@ public class AccountSettingsFragment extends StandardMenuMcdFragment implements 
 
         @Override
         protected final void onPostExecute(Store o) {
-            final Store store = (Store) o;                        
+            final Store store = o;                        
             fragment.hideProgress();
             
             if (store != null) {
@@ -762,7 +760,7 @@ public class AccountSettingsFragment extends StandardMenuMcdFragment implements 
         
         @Override
         protected final void onPostExecute(Login o) {
-            final Login login = (Login) o;
+            final Login login = o;
 
             // The avatar is shown only when the response has no error and a non-empty avatar URL.
             if (login != null && login.getError() == null && !StringUtil.isNullOrEmpty(login.getAvatar())) {
@@ -784,7 +782,7 @@ public class AccountSettingsFragment extends StandardMenuMcdFragment implements 
         
         @Override
         protected final void onPostExecute(Login o) {
-            final Login login = (Login) o;            
+            final Login login = o;            
             hideProgress();
             
             if (login == null) {

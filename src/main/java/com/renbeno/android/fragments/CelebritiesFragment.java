@@ -1,7 +1,6 @@
 package com.renbeno.android.fragments;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.androidquery.AQuery;
 import com.crashlytics.android.Crashlytics;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.renbeno.android.McdApp;
@@ -209,7 +207,6 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 		{
 			celebrityListView = (ListView)root.findViewById(R.id.pullToRefreshListView);
 			filteredListView = (ListView)root.findViewById(R.id.filteredList);
-			root.findViewById(R.id.noResultLayout);
 			viewFlipper = (ViewFlipper)root.findViewById(R.id.viewFlipper);
 
 			noResultNotice = (TextView)root.findViewById(R.id.noResultNotice);
@@ -299,7 +296,6 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 				}
 			});
 
-			new AQuery(getActivity(), root);
 			// Runs on every view creation, so a rebuilt view always starts on the main list.
 			setCurrentState(CelebrityState.MY_LIST);
 		}
@@ -410,8 +406,6 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 	{
 		super.onCreateOptionsMenu(menu, inflater);
 
-		getActivity().getSystemService(Context.SEARCH_SERVICE);
-
 		searchMenuItem = menu.findItem(R.id.searchMenuItem);
 		// The menu must contain searchMenuItem with a support SearchView as its action view.
 		searchView = (SearchView)MenuItemCompat.getActionView(searchMenuItem);
@@ -463,7 +457,7 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 		{
 			// API 14 and newer collapse the item natively; older versions go through the compat
 			// helper.
-			if(Build.VERSION.SDK_INT >= 14 /* Build.VERSION_CODES.ICE_CREAM_SANDWICH */)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				searchMenuItem.collapseActionView();
 			}
@@ -595,7 +589,6 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 				}
 				else
 				{
-					ApiGateway.defaultMapper().reader(TimelineResponse.class);
 					// Unlocked accounts still pass a non-null, empty store to onFeedsReceived.
 					store = new Store();
 					ApiGateway.getInstance().fetchTimeline(account.getAccountType(), account.getAccountName(), createTimelineHandler());
@@ -828,8 +821,6 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 			adminOrPublish = false;
 			submitter = false;
 
-			ApiGateway.defaultMapper().reader(MessageResponse.class);
-
 			ApiGateway.getInstance().fetchMessage(id, new AsyncHttpResponseHandler()
 			{
 				@Override
@@ -929,7 +920,7 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 		@Override
 		protected void onPostExecute(Login obj)
 		{
-			Login newLogin = (Login)obj;
+			Login newLogin = obj;
 
 			// We check for a token, otherwise we redo the login
 			if(newLogin != null && ((newLogin.getAccounts() == null && (newLogin.getStatus().contentEquals("login")))
@@ -985,7 +976,7 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 		@Override
 		protected void onPostExecute(Store obj)
 		{
-			Store store = (Store)obj;
+			Store store = obj;
 
 			if(store != null && store.getAccounts() != null)
 			{
@@ -1092,7 +1083,7 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 		@Override
 		protected void onPostExecute(Store obj)
 		{
-			Store storeObj = (Store)obj;
+			Store storeObj = obj;
 
 			if(storeObj == null)
 			{
@@ -1157,7 +1148,7 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 		@Override
 		protected void onPostExecute(TimelineResponse obj)
 		{
-			TimelineResponse timeline = (TimelineResponse)obj;
+			TimelineResponse timeline = obj;
 
 			try
 			{
@@ -1192,7 +1183,7 @@ public class CelebritiesFragment extends StandardMenuMcdFragment implements Adap
 		@Override
 		protected void onPostExecute(MessageResponse obj)
 		{
-			MessageResponse messageResponse = (MessageResponse)obj;
+			MessageResponse messageResponse = obj;
 
 			hideProgress();
 			// All four conditions must hold. Otherwise only an error toast is shown.

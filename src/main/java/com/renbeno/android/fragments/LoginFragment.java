@@ -220,23 +220,23 @@ public class LoginFragment extends AbstractMcdFragment implements View.OnClickLi
 
 	@Override
 	public void showProgress() {
-		this.setControlsEnabled(true);
+		this.setBusy(true);
 	}
 	
 	@Override
 	public void hideProgress() {
-		this.setControlsEnabled(false);
+		this.setBusy(false);
 	}
 	
 	/**
-	 * The flag means "busy": true disables the three login buttons and shows the spinner. The
-	 * sign-up button is never touched.
+	 * True disables the three login buttons and shows the spinner. The sign-up button is never
+	 * touched.
 	 */
-	private void setControlsEnabled(boolean enabledFlag) {
-		mcdButton.setEnabled(!enabledFlag);
-		facebookButton.setEnabled(!enabledFlag);
-		guestButton.setEnabled(!enabledFlag);
-		progressBar.setVisibility(enabledFlag ? View.VISIBLE : View.GONE);
+	private void setBusy(boolean busy) {
+		mcdButton.setEnabled(!busy);
+		facebookButton.setEnabled(!busy);
+		guestButton.setEnabled(!busy);
+		progressBar.setVisibility(busy ? View.VISIBLE : View.GONE);
 	}
 	
 	protected void unsuccessfulLogin() {
@@ -280,7 +280,7 @@ public class LoginFragment extends AbstractMcdFragment implements View.OnClickLi
 		
 		@Override
 		protected final void onPostExecute(Login result) {
-			Login user = (Login) result;
+			Login user = result;
 			try {
 				
 				// Progress is hidden first, so the controls come back even if a later step throws.

@@ -138,7 +138,7 @@ public class SplashFragment extends AbstractMcdFragment {
 
 		@Override
 		protected void onPostExecute(Login object) {
-			Login login = (Login) object;
+			Login login = object;
 
 			SharedPreferences preferences = ApiGateway.getInstance().getPreferences();
 

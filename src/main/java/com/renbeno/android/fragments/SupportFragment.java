@@ -148,8 +148,8 @@ public class SupportFragment extends StandardMenuMcdFragment {
 		AnalyticsHelper.screenName(getActivity(), ScreenName.REPORT);
 		// Selections are reset on every start. Listeners are attached here and removed in onStop,
 		// so nothing is recorded while stopped.
-		categorySpinner.setSelection(-1);
-		typeSpinner.setSelection(-1);
+		categorySpinner.setSelection(AdapterView.INVALID_POSITION);
+		typeSpinner.setSelection(AdapterView.INVALID_POSITION);
 		categorySpinner.setOnItemSelectedListener(categoryListener);
 		typeSpinner.setOnItemSelectedListener(concernListener);
 		
@@ -247,7 +247,7 @@ public class SupportFragment extends StandardMenuMcdFragment {
 
 		@Override
 		protected void onPostExecute(Login result) {
-			Login temp = (Login)result;
+			Login temp = result;
 			fragment.hideProgress();
 			fragment.submitButton.setEnabled(true);
 			if (!(temp != null && temp.getError() == null)) {

@@ -178,7 +178,7 @@ public class WizardAccountImage extends AbstractMcdFragment implements View.OnCl
 
         @Override
         protected void onPostExecute(Login result) {
-            final Login login = (Login)result;
+            final Login login = result;
             if(login != null && login.getError() == null && !StringUtil.isNullOrEmpty(login.getAvatar())) {
                 aQuery.id(addPhotoButton).image(login.getAvatar(), imageOptions);
                 changePhotoText.setVisibility(View.VISIBLE);

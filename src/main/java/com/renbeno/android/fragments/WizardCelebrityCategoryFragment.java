@@ -218,7 +218,7 @@ public class WizardCelebrityCategoryFragment extends Fragment
         @Override
         protected final void onPostExecute(final Store result)
         {
-            Store store = (Store) result;
+            Store store = result;
             fragment.progressBar.setVisibility(View.GONE);
             // A missing store or account list is handled like a failed request: the bar is hidden,
             // a toast is shown, and the list is left as it was.
