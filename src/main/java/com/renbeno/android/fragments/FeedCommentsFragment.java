@@ -349,7 +349,7 @@ public class FeedCommentsFragment extends StandardMenuMcdFragment implements Vie
 
     @Override
     protected void onPostExecute(MessageResponse result) {
-      MessageResponse messageResponse = (MessageResponse) result;
+      MessageResponse messageResponse = result;
 
       // hide the progress
       fragment.hideProgress();
@@ -451,7 +451,7 @@ public class FeedCommentsFragment extends StandardMenuMcdFragment implements Vie
 
     @Override
     protected void onPostExecute(MessageResponse result) {
-      MessageResponse messageResponse = (MessageResponse) result;
+      MessageResponse messageResponse = result;
       // Controls are re-enabled first so they recover even if a later step throws. Any exception
       // here is only logged.
       try {

@@ -241,7 +241,7 @@ public class FeedCreatorFragment extends FeedCreatorBase implements
     @Override
     protected void onPostExecute(MessageResponse result) {
 
-      MessageResponse response = (MessageResponse)result;
+      MessageResponse response = result;
       hideProgress();
       btnPublish.setEnabled(true);
 
@@ -264,7 +264,7 @@ public class FeedCreatorFragment extends FeedCreatorBase implements
     @Override
     protected void onPostExecute(MessageResponse result) {
 
-      MessageResponse response = (MessageResponse)result;
+      MessageResponse response = result;
       hideProgress();
 
       if (response != null && StringUtil.isNullOrEmpty(response.getError()))
@@ -409,7 +409,7 @@ public class FeedCreatorFragment extends FeedCreatorBase implements
   }
 
   @Override
-  public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
+  public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
     if (parent == libraryGrid) {
 

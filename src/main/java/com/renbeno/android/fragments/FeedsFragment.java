@@ -36,7 +36,6 @@ import com.renbeno.android.api.ApiGateway;
 import com.renbeno.android.api.model.Account;
 import com.renbeno.android.api.model.Login;
 import com.renbeno.android.api.model.Message;
-import com.renbeno.android.api.model.MessageResponse;
 import com.renbeno.android.api.model.Store;
 import com.renbeno.android.api.model.TimelineResponse;
 import com.renbeno.android.helpers.AnalyticsHelper;
@@ -300,7 +299,7 @@ public class FeedsFragment extends AbstractMcdFragment implements OnClickListene
     }
 
     public void initializeFeeds(TimelineResponse response, Store store,
-            Boolean timeLineEndRiched, Boolean favouriteSelected, FeedsModel model) {
+            Boolean timelineEndReached, Boolean favouriteSelected, FeedsModel model) {
 
         // Restores header, favourite flag and end-of-timeline flag from a saved model before the
         // feed is rebuilt.
@@ -312,11 +311,11 @@ public class FeedsFragment extends AbstractMcdFragment implements OnClickListene
                 ((FeedsFragmentAction)getActivity()).onHeaderTitleChange(this.headerText);
             }
         }
-        initializeFeeds(response, store, timeLineEndRiched, favouriteSelected, model != null && model.isFavouriteSelected());
+        initializeFeeds(response, store, timelineEndReached, favouriteSelected, model != null && model.isFavouriteSelected());
     }
 
     public void initializeFeeds(TimelineResponse response, Store store,
-            Boolean timeLineEndRiched, Boolean favouriteSelected, boolean feedChange) {
+            Boolean timelineEndReached, Boolean favouriteSelected, boolean feedChange) {
 
         hideProgress();
         Log.i(McdApp.LOG, "FEEDS FRAGMENT - initializeFeeds");
@@ -528,7 +527,6 @@ public class FeedsFragment extends AbstractMcdFragment implements OnClickListene
         } else if (v == publishButton) {
 
             /** We will enter new message for feed */
-            ApiGateway.defaultMapper().reader(MessageResponse.class);
             ((FeedsFragmentAction)getActivity()).onCreateNewFeed(accountName, accountType);
 
         } else if (v == slideUpButton) {
@@ -609,7 +607,7 @@ public class FeedsFragment extends AbstractMcdFragment implements OnClickListene
                 Log.e(McdApp.LOG, LogHelper.stackTraceToString(e));
             }
         }
-    };
+    }
 
     /**
      * Inner Class used for getting new feeds and inserting them at the start of the list
@@ -687,7 +685,6 @@ public class FeedsFragment extends AbstractMcdFragment implements OnClickListene
             // scrolling no longer sends requests for this fragment.
             if (!this.timelineEndReached) {
                 showProgress();
-                ApiGateway.defaultMapper().reader(TimelineResponse.class);
                 final Runnable fetchTimelineTask = new Runnable() {
 
                     @Override

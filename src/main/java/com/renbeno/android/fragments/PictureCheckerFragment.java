@@ -277,7 +277,7 @@ public class PictureCheckerFragment extends StandardMenuMcdFragment implements V
     };
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 	@Override
 	public void onPageScrollStateChanged(int state) {

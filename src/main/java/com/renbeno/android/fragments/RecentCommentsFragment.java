@@ -18,13 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.renbeno.android.R;
 import com.renbeno.android.adapter.RecentCommentsAdapter;
 import com.renbeno.android.api.ApiGateway;
 import com.renbeno.android.api.model.Account;
-import com.renbeno.android.api.model.Comment;
 import com.renbeno.android.api.model.MessageResponse;
 import com.renbeno.android.api.model.RecentComment;
 import com.renbeno.android.api.model.Store;
@@ -97,8 +95,6 @@ public class RecentCommentsFragment extends StandardMenuMcdFragment
 			commentsList = (ListView) myView.findViewById(R.id.commentsList);
 			addCommentLayout = (LinearLayout) myView.findViewById(R.id.addCommentLayout);
 			addCommentText = (EditText) myView.findViewById(R.id.addCommentText);
-			
-			new AQuery(myView);
 			
 			addCommentButton.setOnClickListener(this);
 			commentsList.setOnItemClickListener(this);
@@ -257,11 +253,11 @@ public class RecentCommentsFragment extends StandardMenuMcdFragment
 	final class CommentResultTask extends MessageResponseDeserializerTask {
 		@Override
 		protected void onPostExecute(MessageResponse message) {
-			MessageResponse response = (MessageResponse) message;
+			MessageResponse response = message;
 			hideProgress();
 			
 			if (response != null && response.getComments() != null && response.getComments().size() > 0) {
-				RecentComment comment = RecentComment.fromComment((Comment) response.getComments().get(0));
+				RecentComment comment = RecentComment.fromComment(response.getComments().get(0));
 				// When the list already has an adapter the comment is appended to it. Otherwise a
 				// one-item adapter is created.
 				if (commentsList.getAdapter() != null) {

@@ -170,7 +170,7 @@ public class WebFragment extends StandardMenuMcdFragment {
 	public void onPause() {
 		super.onPause();
 		// WebView.onPause exists only from API 11.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			webView.onPause();
 		}
 		
@@ -180,7 +180,7 @@ public class WebFragment extends StandardMenuMcdFragment {
 	public void onResume() {
 		super.onResume();
 		// Undoes onPause, so page timers and animations run again on return.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			webView.onResume();
 		}
 	}
